@@ -128,6 +128,7 @@ public class BillDownloadActivity extends AppCompatActivity {
         progress_bar_download = (MaterialProgressBar) findViewById(R.id.progress_bar_download);
         // pd is dismissed only in the download callback, and only if it is showing.
         pd = CustomProgressDialog.getInstance().customProgressDialog(BillDownloadActivity.this);
+        alertDialogManager = new AlertDialogManager(this);
 
         downloadLink.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -174,7 +174,7 @@ public class MeterNoReadingActivity extends AppCompatActivity {
                             //setup controls
                             TextLayoutMeter.setVisibility(View.GONE);
                             TextLayoutConsumer.setVisibility(View.GONE);
-                            TextLayoutCFAName.setVisibility(View.GONE);
+                            TextLayoutCFAName.setVisibility(View.VISIBLE);
                             btn_Scan.setVisibility(View.VISIBLE);
                             btn_clear.setVisibility(View.VISIBLE);
                             txtMeterNo.getText().clear();

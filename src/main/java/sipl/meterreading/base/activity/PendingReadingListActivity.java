@@ -408,7 +408,7 @@ public class PendingReadingListActivity extends AppCompatActivity {
                                     intent.putExtra("Address",address);
                                     intent.putExtra("DTRNo",dtrId);
                                     intent.putExtra("PageType","PendingReading");
-                                    intent.putExtra("Mru",SharedPrefs.getMRU(PendingReadingListActivity.this));
+                                    intent.putExtra("MRU",SharedPrefs.getMRU(PendingReadingListActivity.this));
                                     startActivity(intent);
                                 }
                             }catch (Exception e){

@@ -491,7 +491,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
                 pd.show();
 
             CustomVolley.getInstance().postVolley(TakeMeterReadingNewActivity.this,
-                    "http://api.meterservice.example/PowerApp/api/AndroidApi/MeterReadingN ew",
+                    "http://api.meterservice.example/PowerApp/api/AndroidApi/MeterReadingNew",
                     param,
                     APP_TAG,
                     new CustomVolley.IRequestCallbacks() {

@@ -1,0 +1,5 @@
+package sipl.meterreading.support;
+
+public interface ICustomClickListener {
+    void onClick();
+}
