@@ -155,18 +155,14 @@ public abstract class AppTest {
     /** Taps the cell showing cellText in the row that has a cell showing rowText. */
     static void tapCell(Activity activity, String rowText, String cellText) {
         for (List<TextView> row : table(activity)) {
-            String texts = "";
+            List<String> texts = new ArrayList<>();
             for (TextView cell : row) {
-                texts += "|" + cell.getText() + "|";
+                texts.add(cell.getText().toString());
             }
-            if (texts.contains("|" + rowText + "|")) {
-                for (TextView cell : row) {
-                    if (cell.getText().toString().equals(cellText)) {
-                        cell.performClick();
-                        Start.settle();
-                        return;
-                    }
-                }
+            if (texts.contains(rowText) && texts.contains(cellText)) {
+                row.get(texts.indexOf(cellText)).performClick();
+                Start.settle();
+                return;
             }
         }
         throw new AssertionError("no " + cellText + " in the row of " + rowText);
@@ -180,12 +176,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Logs in through the login and OTP screens with the OTP that the stand-in sent by SMS. */
-    static DashBoardActivity login(String mobile) {
+    /** Sends the number from the login screen and opens the OTP screen that it leads to. */
+    static OTPVerificationActivity otpScreen(String mobile) {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.txt_mobile_number, mobile);
         click(login, R.id.btn_submit);
-        OTPVerificationActivity otp = follow(login, OTPVerificationActivity.class);
+        return follow(login, OTPVerificationActivity.class);
+    }
+
+    /** Logs in through the login and OTP screens with the OTP that the stand-in sent by SMS. */
+    static DashBoardActivity login(String mobile) {
+        OTPVerificationActivity otp = otpScreen(mobile);
         String sms = ApiServer.lastSms();
         type(otp, R.id.txt_otp, sms.substring(sms.length() - 6));
         click(otp, R.id.btn_verify);

@@ -86,10 +86,7 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void wrongOtpIsRefusedAndResendAfterTheCountdownSendsANewOne() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.txt_mobile_number, READER);
-        click(login, R.id.btn_submit);
-        OTPVerificationActivity otp = follow(login, OTPVerificationActivity.class);
+        OTPVerificationActivity otp = otpScreen(READER);
         String first = ApiServer.lastSms();
         type(otp, R.id.txt_otp, "000000");
         click(otp, R.id.btn_verify);
@@ -109,10 +106,7 @@ public class StartAndLoginTest extends AppTest {
 
     @Test
     public void otpSmsFromTheSenderFillsTheOpenScreenAndVerifies() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.txt_mobile_number, READER);
-        click(login, R.id.btn_submit);
-        OTPVerificationActivity otp = follow(login, OTPVerificationActivity.class);
+        OTPVerificationActivity otp = otpScreen(READER);
         String sms = ApiServer.lastSms();
 
         receiveSms(otp, "ADBANK", "Your code is 123456");

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import sipl.meterreading.base.activity.CloseMRUActivity;
 import sipl.meterreading.base.activity.DashBoardActivity;
@@ -20,7 +21,7 @@ import sipl.meterreading.base.activity.TakeMeterReadingActivity;
 import sipl.meterreading.base.activity.UserAssignActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 
 /** J13 assign, J14 MIS report, J15 close MRU. */
 public class SupervisorTest extends AppTest {
@@ -92,8 +93,8 @@ public class SupervisorTest extends AppTest {
         press(remarks, DialogInterface.BUTTON_POSITIVE);
         assertEquals("MRU MRU103 closed successfully.", toast());
         assertEquals(5, table(close).size());
-        for (java.util.List<TextView> row : table(close)) {
-            assertTrue(!row.get(1).getText().toString().equals("MRU103"));
+        for (List<TextView> row : table(close)) {
+            assertNotEquals("MRU103", row.get(1).getText().toString());
         }
     }
 }
