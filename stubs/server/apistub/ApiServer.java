@@ -77,6 +77,11 @@ public final class ApiServer {
             otps.clear();
             lastSms = null;
             lastReadingId = 0;
+            for (JSONObject section : list(data.getJSONArray("Sections"))) {
+                for (JSONObject mru : list(section.getJSONArray("MRUs"))) {
+                    mru.put("Section", section.getString("SectionID"));
+                }
+            }
             for (JSONObject consumer : consumers(null)) {
                 if (consumer.has("Reading")) {
                     lastReadingId = Math.max(lastReadingId, consumer.getJSONObject("Reading").getInt("BillDataReadingID"));
@@ -579,15 +584,12 @@ public final class ApiServer {
         return list(data.getJSONArray("Users"));
     }
 
-    /** The MRUs of one section, or of all when section is null or empty; each knows its section. */
+    /** The MRUs of one section, or of all when section is null or empty. */
     private List<JSONObject> mrus(String section) throws JSONException {
         List<JSONObject> mrus = new ArrayList<>();
         for (JSONObject s : list(data.getJSONArray("Sections"))) {
             if (section == null || section.isEmpty() || s.getString("SectionID").equals(section)) {
-                for (JSONObject mru : list(s.getJSONArray("MRUs"))) {
-                    mru.put("Section", s.getString("SectionID"));
-                    mrus.add(mru);
-                }
+                mrus.addAll(list(s.getJSONArray("MRUs")));
             }
         }
         return mrus;
