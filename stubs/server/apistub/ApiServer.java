@@ -3,8 +3,9 @@
  * placeholders and whose server can't be had. It listens on 127.0.0.1 as the app JVM's HTTP and
  * HTTPS proxy (http(s).proxyHost/Port): it answers absolute-URI requests and CONNECT, ending TLS
  * with the key the build makes (api.stub.keystore), so any host and any prefix before /api reach
- * it. Each method is answered from the data file (api.stub.data) in the JSON shape its caller in
- * the app parses; what the app sends changes that data until start() loads it afresh.
+ * it. Like the app, it speaks HTTPS only: a cleartext HTTP request is refused (403). Each method
+ * is answered from the data file (api.stub.data) in the JSON shape its caller in the app parses;
+ * what the app sends changes that data until start() loads it afresh.
  */
 package apistub;
 
@@ -113,6 +114,7 @@ public final class ApiServer {
     private void serve(Socket socket) {
         try {
             Socket conversation = socket;
+            boolean overTls = false;
             String requestLine = readLine(socket.getInputStream());
             Map<String, String> headers = readHeaders(socket.getInputStream());
             if (requestLine.startsWith("CONNECT ")) {
@@ -121,10 +123,11 @@ public final class ApiServer {
                 SSLSocket secure = (SSLSocket) tlsContext().getSocketFactory().createSocket(socket, "localhost", socket.getPort(), true);
                 secure.setUseClientMode(false);
                 conversation = secure;
+                overTls = true;
                 requestLine = readLine(secure.getInputStream());
                 headers = readHeaders(secure.getInputStream());
             }
-            respond(conversation, requestLine, headers);
+            respond(conversation, requestLine, headers, overTls);
             conversation.close();
         } catch (Exception e) {
             try {
@@ -150,7 +153,7 @@ public final class ApiServer {
         return tls;
     }
 
-    private void respond(Socket socket, String requestLine, Map<String, String> headers) throws IOException {
+    private void respond(Socket socket, String requestLine, Map<String, String> headers, boolean overTls) throws IOException {
         String[] parts = requestLine.split(" ");
         URI target = URI.create(parts[1]);
         Map<String, String> params = new HashMap<>();
@@ -174,7 +177,11 @@ public final class ApiServer {
         String type = "application/json; charset=utf-8";
         byte[] content;
         try {
-            if (method.equals("DownloadBill")) {
+            if (!overTls) {
+                status = 403;
+                type = "text/plain";
+                content = "The API answers HTTPS only.".getBytes(StandardCharsets.UTF_8);
+            } else if (method.equals("DownloadBill")) {
                 content = billPdf(params.get("BillDataReadingID"));
                 type = "application/pdf";
             } else {
@@ -190,7 +197,7 @@ public final class ApiServer {
             content = ("No such method: " + method).getBytes(StandardCharsets.UTF_8);
         }
         OutputStream out = socket.getOutputStream();
-        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : status == 403 ? " Forbidden" : " Not Found") + "\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + content.length + "\r\nCache-Control: no-store\r\nConnection: close\r\n\r\n")
                 .getBytes(StandardCharsets.ISO_8859_1));
         out.write(content);
@@ -361,7 +368,7 @@ public final class ApiServer {
         }
         JSONObject reading = saveReading(consumer, p);
         return rows(row("Status", true, "Msg", "Meter Reading Saved Successfully.", "HTMLTag", billHtml(consumer),
-                "DownloadLink", "http://meter-service.example/api/AndroidApi/DownloadBill?BillDataReadingID="
+                "DownloadLink", "https://meter-service.example/api/AndroidApi/DownloadBill?BillDataReadingID="
                         + reading.getInt("BillDataReadingID"),
                 "BillDataReadingID", reading.getInt("BillDataReadingID")));
     }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -80,6 +81,11 @@ public abstract class AppTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the screen's WebView would run the scripts of the HTML the server sent. */
+    static boolean scriptsRun(Activity activity) {
+        return ((WebView) activity.findViewById(R.id.webview)).getSettings().getJavaScriptEnabled();
     }
 
     static boolean shown(Activity activity, int id) {

@@ -36,6 +36,10 @@ public class ListsTest extends AppTest {
         type(pending, R.id.txtMeterNo, "M9");
         assertEquals("Total Records: 0", text(pending, R.id.txtTotalRecords));
         assertTrue(shown(pending, R.id.linearError));
+        type(pending, R.id.txtMeterNo, "M5001");
+        click(pending, R.id.btn_Scan);
+        assertEquals("Total Records: 1", text(pending, R.id.txtTotalRecords));
+        assertEquals(2, table(pending).size());
         click(pending, R.id.radioBtn3);
         type(pending, R.id.txtCFNAme, "kavita");
         assertEquals("Total Records: 1", text(pending, R.id.txtTotalRecords));
@@ -66,6 +70,7 @@ public class ListsTest extends AppTest {
         assertTrue(shown(detail, R.id.imgDocPic));
         assertNotNull(((ImageView) detail.findViewById(R.id.imgDocPic)).getDrawable());
         assertFalse(shown(detail, R.id.linearError));
+        assertFalse(scriptsRun(detail));
     }
 
     @Test

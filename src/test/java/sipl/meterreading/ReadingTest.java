@@ -10,20 +10,25 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -35,6 +40,7 @@ import sipl.meterreading.base.activity.TakeMeterReadingNewActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,8 +77,17 @@ public class ReadingTest extends AppTest {
         return follow(reading, BillDownloadActivity.class);
     }
 
-    /** The camera app (Robolectric's package manager) takes a small JPEG into the file the app asked for. */
     private static void takePhoto(Activity activity, int button) throws Exception {
+        shadowOf(activity).receiveResult(shootPhoto(activity, button).intent, Activity.RESULT_OK, null);
+        Start.settle();
+    }
+
+    /** The camera app (Robolectric's package manager) takes a small JPEG into the file the app asked for. */
+    private static ShadowActivity.IntentForResult shootPhoto(Activity activity, int button) throws Exception {
+        // Each test has its own app folders, but FileProvider keeps the first one's for good.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone; Robolectric's starts unmounted
@@ -88,8 +103,7 @@ public class ReadingTest extends AppTest {
         Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getPath().substring("/pictures/".length()));
         ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-        Start.settle();
+        return request;
     }
 
     @Test
@@ -132,6 +146,7 @@ public class ReadingTest extends AppTest {
     public void readingWithAPhotoIsSavedAndOpensItsBill() throws Exception {
         TakeMeterReadingActivity reading = readingScreen("M5001");
         assertTrue(html(reading).contains("Ramesh Gupta"));
+        assertFalse(scriptsRun(reading));
         assertEquals(Arrays.asList("Select Meter Status", "Ok", "Door Locked", "Meter Defective", "Others"), items(reading, R.id.spn_meterstatus));
         choose(reading, R.id.spn_meterstatus, "Ok");
         menu(reading, R.id.action_save);
@@ -151,6 +166,18 @@ public class ReadingTest extends AppTest {
         BillDownloadActivity bill = follow(reading, BillDownloadActivity.class);
         assertTrue(html(bill).contains("<td>Units</td><td>50</td>"));
         assertTrue(html(bill).contains("<td>Amount (Rs.)</td><td>375.00</td>"));
+        assertFalse(scriptsRun(bill));
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedStillReachesIt() throws Exception {
+        ActivityController<TakeMeterReadingActivity> screen = Robolectric.buildActivity(TakeMeterReadingActivity.class, readingScreen("M5001").getIntent()).setup();
+        Start.settle();
+        ShadowActivity.IntentForResult request = shootPhoto(screen.get(), R.id.btn_DocPic);
+        TakeMeterReadingActivity recreated = screen.recreate().get();
+        Start.settle();
+        shadowOf(recreated).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) recreated.findViewById(R.id.imgDocPic)).getDrawable());
     }
 
     @Test

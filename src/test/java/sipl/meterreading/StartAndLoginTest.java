@@ -1,5 +1,6 @@
 package sipl.meterreading;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -9,8 +10,13 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import apistub.ApiServer;
@@ -102,6 +108,31 @@ public class StartAndLoginTest extends AppTest {
         type(otp, R.id.txt_otp, second.substring(second.length() - 6));
         click(otp, R.id.btn_verify);
         follow(otp, DashBoardActivity.class);
+    }
+
+    @Test
+    public void statusListsThatFailToLoadAfterTheOtpAreReported() throws Exception {
+        String dataFile = System.getProperty("api.stub.data");
+        String data = new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8);
+        Path broken = Files.createTempFile("meter-data", ".json");
+        try {
+            System.setProperty("api.stub.data", broken.toString());
+            for (String list : new String[]{"\"MRStatus\": [", "\"MRStatusOthers\": ["}) {
+                Files.write(broken, data.replace(list, "\"Missing\": [").getBytes(StandardCharsets.UTF_8));
+                ApiServer.start(); // the stand-in now fails that list's call
+                OTPVerificationActivity otp = otpScreen(READER);
+                String sms = ApiServer.lastSms();
+                type(otp, R.id.txt_otp, sms.substring(sms.length() - 6));
+                click(otp, R.id.btn_verify);
+                AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+                assertTrue(error.isShowing());
+                assertEquals("Error", shadowOf(error).getTitle().toString());
+                assertNull(shadowOf(otp).getNextStartedActivity());
+            }
+        } finally {
+            System.setProperty("api.stub.data", dataFile);
+            Files.delete(broken);
+        }
     }
 
     @Test

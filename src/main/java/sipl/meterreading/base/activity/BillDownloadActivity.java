@@ -78,7 +78,7 @@ public class BillDownloadActivity extends AppCompatActivity {
                 // is loaded from the string itself, with no base URL for relative links.
                 if (getIntent().getStringExtra("HTMLTag") != null) {
                     HTMLDATA = getIntent().getStringExtra("HTMLTag");
-                    webview.getSettings().setJavaScriptEnabled(true);
+                    webview.getSettings().setJavaScriptEnabled(false);
                     webview.getSettings().setBuiltInZoomControls(true);
                     webview.loadDataWithBaseURL(null, HTMLDATA, "text/html", "utf-8", null);
                 }

@@ -470,9 +470,8 @@ public class CloseMRUActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        // Only a completely empty field is rejected. A field of spaces passes and
-                        // is sent as an empty string after trim.
-                        if (!txt_Remarks.getText().toString().isEmpty()) {
+                        // An empty field, or one of spaces only, is rejected.
+                        if (!txt_Remarks.getText().toString().trim().isEmpty()) {
                             postCloseMRU(mruname, txt_Remarks.getText().toString().trim());
                         } else {
                             Toast.makeText(CloseMRUActivity.this, "Please Enter Remarks", Toast.LENGTH_SHORT).show();
@@ -509,6 +508,7 @@ public class CloseMRUActivity extends AppCompatActivity {
                         try {
                             JSONArray tabularArray = new JSONArray(response);
                             if (tabularArray.getJSONObject(0).has("Error")) {
+                                CustomAlertDialog.getInstance().customExceptionDialog(CloseMRUActivity.this, tabularArray.getJSONObject(0).getString("Error"));
                                 return;
                             } else {
                                 // A reply without "Result" throws here and is only printed, so no
@@ -516,9 +516,9 @@ public class CloseMRUActivity extends AppCompatActivity {
                                 String resultMsg = tabularArray.getJSONObject(0).getString("Result");
                                 Toast.makeText(CloseMRUActivity.this, resultMsg, Toast.LENGTH_SHORT).show();
 
-                                // After a close, the list is reloaded with an empty section,
-                                // whatever the spinner currently shows.
-                                postCloseMRUList("");
+                                // After a close, the list is reloaded for the section the
+                                // spinner shows.
+                                postCloseMRUList(spn_sectionId.getSelectedItem().toString().equalsIgnoreCase("Select Section Id") ? "" : spn_sectionId.getSelectedItem().toString().trim());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

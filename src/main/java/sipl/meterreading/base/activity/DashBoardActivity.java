@@ -496,9 +496,12 @@ public class DashBoardActivity extends AppCompatActivity {
                                 if (SharedPrefs.getSharedPrefsExiistanceMRU(DashBoardActivity.this)) {
                                     int position;
                                     // getPosition compares entries with equals and returns -1 when
-                                    // the saved MRU is absent from the fresh list.
+                                    // the saved MRU is absent from the fresh list; the placeholder
+                                    // then stays selected.
                                     position = commonAdp.getPosition(SharedPrefs.getMRU(DashBoardActivity.this));
-                                    spn_mru.setSelection(position);
+                                    if (position >= 0) {
+                                        spn_mru.setSelection(position);
+                                    }
                                 }
                             }
 
@@ -518,8 +521,9 @@ public class DashBoardActivity extends AppCompatActivity {
                     if (pd != null && pd.isShowing())
                         pd.dismiss();
 
-                    // Unlike the success path, the list is not cleared first; the placeholder is
-                    // prepended to whatever it already holds.
+                    // As on the success path, the list is cleared first, so the spinner offers
+                    // the placeholder once.
+                    list.clear();
                     list.add(0, "Select MRU");
                     commonAdp = new ArrayAdapter<String>(DashBoardActivity.this, android.R.layout.simple_spinner_item, list);
                     commonAdp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -119,7 +119,7 @@ public class DoneReadingListActivity extends AppCompatActivity {
             hashMap.put("MRU", MRU);
             if (pd != null)
                 pd.show();
-            CustomVolley.getInstance().getVolley(this, "http://beta.maker.example/meterapp/api/AndroidApi/ReadingCompleteList", hashMap, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(this, "https://beta.maker.example/meterapp/api/AndroidApi/ReadingCompleteList", hashMap, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing())
@@ -139,6 +139,8 @@ public class DoneReadingListActivity extends AppCompatActivity {
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            scrollHroiz.setVisibility(View.GONE);
+                            linearError.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -188,11 +190,11 @@ public class DoneReadingListActivity extends AppCompatActivity {
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             if (jsonObject.has("RemoveColumns")) {
                 removeColumnNames = jsonObject.getString("RemoveColumns");
-                String[] removeColumns = new String[1];
+                String[] removeColumns = {removeColumnNames};
                 if (removeColumnNames.contains(",")) {
                     removeColumns = new String[removeColumnNames.split(",").length];
-                    Collections.addAll(removeColumnLst, removeColumnNames.contains(",") ? removeColumnNames.split(",") : removeColumns);
                 }
+                Collections.addAll(removeColumnLst, removeColumnNames.contains(",") ? removeColumnNames.split(",") : removeColumns);
             } else if (jsonObject.has("TotalRecord") || jsonObject.has("PageSize") || jsonObject.has("Columns") || jsonObject.has("AllTaskIDS") || jsonObject.has("RowNumber")) {
                 removeColumnLst.addAll(Arrays.asList("TotalRecord", "PageSize", "Columns", "AllTaskIDS", "RowNumber"));
             }
@@ -254,11 +256,13 @@ public class DoneReadingListActivity extends AppCompatActivity {
                                     String ConsumerId = "";
                                     if (newLinkLst.contains(",")) {
                                         meterID = newLinkLst.split(",")[0].replace("'", "");
-                                    }
-                                    String Id = newLinkLst.substring(newLinkLst.indexOf(","), newLinkLst.length() - 1);
-                                    Matcher match = Pattern.compile("").matcher(Id);
-                                    if (!match.matches()) {
-                                        ConsumerId = newLinkLst.split(",")[1];
+                                        String Id = newLinkLst.substring(newLinkLst.indexOf(","), newLinkLst.length() - 1);
+                                        Matcher match = Pattern.compile("").matcher(Id);
+                                        if (!match.matches()) {
+                                            ConsumerId = newLinkLst.split(",")[1];
+                                        }
+                                    } else {
+                                        meterID = newLinkLst.replace("'", "");
                                     }
                                     Intent intent = new Intent(DoneReadingListActivity.this, ShowListActivity.class);
                                     intent.putExtra("MeterId", meterID);

@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
             hashMap.put("CallType", "1");
             if (pd != null)
                 pd.show();
-            CustomVolley.getInstance().getVolley(LoginActivity.this, "http://beta.maker.example/meterapp/api/AndroidApi/Login", hashMap, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(LoginActivity.this, "https://beta.maker.example/meterapp/api/AndroidApi/Login", hashMap, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing())
@@ -151,14 +151,14 @@ public class LoginActivity extends AppCompatActivity {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray.getJSONObject(0).has("Error")) {
-                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(LoginActivity.this, "Login Status", "", false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
+                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(LoginActivity.this, "Login Status", jsonArray.getJSONObject(0).getString("Error"), false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
                                     @Override
                                     public void onCustomClick() {
                                         finish();
                                     }
                                 });
                                 alertDialog.show();
-
+                                return;
                             }
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             jsonObject.getString("SMSFormat");
@@ -181,6 +181,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            CustomAlertDialog.getInstance().customExceptionDialog(LoginActivity.this, ex.getMessage());
                         }
                     }
                 }

@@ -121,7 +121,7 @@ public class MISReportActivity extends AppCompatActivity {
             if (pd != null) {
                 pd.show();
             }
-            CustomVolley.getInstance().getVolley(this, "http://server.example/app/api/AndroidApi/BindSectionID", req_params, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(this, "https://server.example/app/api/AndroidApi/BindSectionID", req_params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String result) {
                     if (pd != null && pd.isShowing()) {
@@ -178,9 +178,10 @@ public class MISReportActivity extends AppCompatActivity {
             if (pd != null) {
                 pd.show();
             }
-            CustomVolley.getInstance().getVolley(this, "http://server.example/app/api/AndroidApi/CheckStatusForSupervisior", req_params, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(this, "https://server.example/app/api/AndroidApi/CheckStatusForSupervisior", req_params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String result) {
+                    progressBar();
                     linearLayout.removeAllViews();
                     if (result != null && !result.isEmpty()) {
                         try {
@@ -246,7 +247,7 @@ public class MISReportActivity extends AppCompatActivity {
                 JSONObject jsonObject = jsonArr.getJSONObject(0);
                 if (jsonObject.has("RemoveColumns")) {
                     String getRemoveColumns = jsonObject.getString("RemoveColumns");
-                    String[] list = new String[getRemoveColumns.contains(",") ? getRemoveColumns.split(",").length : 1];
+                    String[] list = {getRemoveColumns};
                     Collections.addAll(localGetRemoveColumns, getRemoveColumns.contains(",") ? getRemoveColumns.split(",") : list);
                 } else if (jsonObject.has("TotalRecord") || jsonObject.has("PageSize") || jsonObject.has("Columns") || jsonObject.has("AllTaskIDS") || jsonObject.has("RowNumber")) {
                     Collections.addAll(localGetRemoveColumns, "TotalRecord", "PageSize", "Columns", "AllTaskIDS", "RowNumber");

@@ -423,7 +423,7 @@ public class MeterNoReadingActivity extends AppCompatActivity {
                 pd.show();
             }
 
-            CustomVolley.getInstance().getVolley(this, "http://meter-api.example/Utility/api/AndroidApi/BindMeterNoConsumerDetail", hashMap, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(this, "https://meter-api.example/Utility/api/AndroidApi/BindMeterNoConsumerDetail", hashMap, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
 
@@ -436,12 +436,13 @@ public class MeterNoReadingActivity extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.has("Error")) {
-                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(MeterNoReadingActivity.this, "Login Status", "", false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
+                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(MeterNoReadingActivity.this, "Status", jsonObject.getString("Error"), false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
                                     @Override
                                     public void onCustomClick() {
                                     }
                                 });
                                 alertDialog.show();
+                                return;
                             }
                             JSONArray array = jsonObject.getJSONArray("HTMLDetail");
 
@@ -462,6 +463,7 @@ public class MeterNoReadingActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CustomAlertDialog.getInstance().customExceptionDialog(MeterNoReadingActivity.this, e.getMessage());
                         }
 
                     }

@@ -125,6 +125,14 @@ public class OTPVerificationActivity extends AppCompatActivity  {
         super.onBackPressed();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
     public void setOTPNumber(String msg){
         try {
             txt_otp.setText(msg);
@@ -177,13 +185,14 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray.getJSONObject(0).has("Error")) {
-                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(OTPVerificationActivity.this, "Login Status", "", false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
+                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(OTPVerificationActivity.this, "Login Status", jsonArray.getJSONObject(0).getString("Error"), false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
                                     @Override
                                     public void onCustomClick() {
                                         finish();
                                     }
                                 });
                                 alertDialog.show();
+                                return;
                             }
                             JSONObject c = jsonArray.getJSONObject(0);
                             String msg = c.getString("Msg");
@@ -224,6 +233,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, e.getMessage());
                         }
 
                     }
@@ -321,6 +331,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray.getJSONObject(0).has("Error")) {
+                                CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, jsonArray.getJSONObject(0).getString("Error"));
                                 return;
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -348,7 +359,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
-
+                    CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, error.getMessage());
                 }
             });
         } else {
@@ -380,6 +391,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray.getJSONObject(0).has("Error")) {
+                                CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, jsonArray.getJSONObject(0).getString("Error"));
                                 return;
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -394,7 +406,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, e.getMessage());
                         }
 
                     }
@@ -405,7 +417,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
-
+                    CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, error.getMessage());
                 }
             });
         } else {
@@ -436,6 +448,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray.getJSONObject(0).has("Error")) {
+                                CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, jsonArray.getJSONObject(0).getString("Error"));
                                 return;
                             }
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -450,7 +463,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, e.getMessage());
                         }
 
                     }
@@ -461,7 +474,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                     if (pd != null && pd.isShowing()) {
                         pd.dismiss();
                     }
-
+                    CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, error.getMessage());
                 }
             });
         } else {
@@ -496,13 +509,14 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             if (jsonArray.getJSONObject(0).has("Error")) {
-                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(OTPVerificationActivity.this, "Login Status","",false,null,null,"ok",new CustomAlertDialog.CustomClickListener() {
+                                alertDialog = CustomAlertDialog.getInstance().customAlertDialog(OTPVerificationActivity.this, "Login Status",jsonArray.getJSONObject(0).getString("Error"),false,null,null,"ok",new CustomAlertDialog.CustomClickListener() {
                                     @Override
                                     public void onCustomClick() {
                                         finish();
                                     }
                                 });
                                 alertDialog.show();
+                                return;
                             }
 
                             String status = jsonArray.getJSONObject(0).getString("AndroidVersion");
@@ -533,6 +547,7 @@ public class OTPVerificationActivity extends AppCompatActivity  {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CustomAlertDialog.getInstance().customExceptionDialog(OTPVerificationActivity.this, e.getMessage());
                         }
 
                     }

@@ -218,15 +218,9 @@ public class PendingReadingListActivity extends AppCompatActivity {
                 try{
                     if (!txtMeterNo.getText().toString().isEmpty()){
                         getMRUPendingLst(txtMeterNo.getText().toString().trim(),txtConsumerID.getText().toString().trim(),txtCFNAme.getText().toString().trim(),typeId);
-                    }else{
-                        getMRUPendingLst("","","","");
-                    }
-                    if (!txtConsumerID.getText().toString().isEmpty()){
+                    }else if (!txtConsumerID.getText().toString().isEmpty()){
                         getMRUPendingLst(txtMeterNo.getText().toString().trim(),txtConsumerID.getText().toString().trim(),txtCFNAme.getText().toString().trim(),typeId);
-                    }else{
-                        getMRUPendingLst("","","","");
-                    }
-                    if (!txtCFNAme.getText().toString().isEmpty()){
+                    }else if (!txtCFNAme.getText().toString().isEmpty()){
                         getMRUPendingLst(txtMeterNo.getText().toString().trim(),txtConsumerID.getText().toString().trim(),txtCFNAme.getText().toString().trim(),typeId);
                     }else{
                         getMRUPendingLst("","","","");
@@ -335,7 +329,7 @@ public class PendingReadingListActivity extends AppCompatActivity {
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             if (jsonObject.has("RemoveColumns")) {
                 String removeColumns = jsonObject.getString("RemoveColumns");
-                String[] removeColsArr = new String[removeColumns.contains(",") ? removeColumns.split(",").length:1];
+                String[] removeColsArr = {removeColumns};
                 Collections.addAll(removeCols,removeColumns.contains(",") ? removeColumns.split(","):removeColsArr);
             } else if (jsonObject.has("TotalRecord") || jsonObject.has("PageSize") || jsonObject.has("Columns")
                     || jsonObject.has("AllTaskIDS") || jsonObject.has("RowNumber")) {
@@ -473,7 +467,7 @@ public class PendingReadingListActivity extends AppCompatActivity {
                 pd.show();
             }
             CustomVolley.getInstance().
-                    getVolley(this, "http://meter-service.example/api/AndroidApi/BindMRUDetail", map, TAG, new CustomVolley.IRequestCallbacks() {
+                    getVolley(this, "https://meter-service.example/api/AndroidApi/BindMRUDetail", map, TAG, new CustomVolley.IRequestCallbacks() {
                         @Override
                         public void onStringResponse(String response) {
                             linearLayout.removeAllViews();
@@ -527,7 +521,7 @@ public class PendingReadingListActivity extends AppCompatActivity {
             map.put("ConsumerID",ConsumerID);
             map.put("CFName",CFName);
             CustomVolley.getInstance().
-                    getVolley(this, "http://meter-service.example/api/AndroidApi/BindMRUDetail", map, TAG, new CustomVolley.IRequestCallbacks() {
+                    getVolley(this, "https://meter-service.example/api/AndroidApi/BindMRUDetail", map, TAG, new CustomVolley.IRequestCallbacks() {
                         @Override
                         public void onStringResponse(String response) {
                             linearLayout.removeAllViews();

@@ -113,7 +113,7 @@ public class ShowListActivity extends AppCompatActivity {
             if (pd != null) {
                 pd.show();
             }
-            CustomVolley.getInstance().getVolley(ShowListActivity.this, "http://meter-service.example/api/AndroidApi/BindPhotoWithDetail", stringStringHashMap, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(ShowListActivity.this, "https://meter-service.example/api/AndroidApi/BindPhotoWithDetail", stringStringHashMap, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing()) {
@@ -140,7 +140,7 @@ public class ShowListActivity extends AppCompatActivity {
                                     JSONObject jsonObject1 = array1.getJSONObject(i);
                                     HTMLTag = jsonObject1.getString("HTMLTag");
                                 }
-                                webview.getSettings().setJavaScriptEnabled(true);
+                                webview.getSettings().setJavaScriptEnabled(false);
                                 webview.getSettings().setBuiltInZoomControls(true);
                                 webview.loadDataWithBaseURL(null, HTMLTag, "text/html", "utf-8", null);
                             } else if (json instanceof JSONArray) {
@@ -148,6 +148,7 @@ public class ShowListActivity extends AppCompatActivity {
                                 if (jsonArray.getJSONObject(0).has("Error")) {
                                     linearError.setVisibility(View.VISIBLE);
                                     linearRecord.setVisibility(View.GONE);
+                                    return;
                                 }
                                 linearError.setVisibility(View.GONE);
                                 linearRecord.setVisibility(View.VISIBLE);
@@ -169,7 +170,7 @@ public class ShowListActivity extends AppCompatActivity {
                                     Bitmap bitmap = BitmapFactory.decodeByteArray(aadharPhoto, 0, aadharPhoto.length);
                                     imgAadharPic.setImageBitmap(bitmap);
                                 }
-                                webview.getSettings().setJavaScriptEnabled(true);
+                                webview.getSettings().setJavaScriptEnabled(false);
                                 webview.getSettings().setBuiltInZoomControls(true);
                                 webview.loadDataWithBaseURL(null, HTMLTag, "text/html", "utf-8", null);
                             }

@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
             if (pd != null) {
                 pd.show();
             }
-            CustomVolley.getInstance().getVolley(SplashActivity.this, "http://meter-service.example/api/AndroidApi/GetAndroidVersion", stringStringHashMap, TAG,
+            CustomVolley.getInstance().getVolley(SplashActivity.this, "https://meter-service.example/api/AndroidApi/GetAndroidVersion", stringStringHashMap, TAG,
                     new CustomVolley.IRequestCallbacks() {
                         @Override
                         public void onStringResponse(String response) {
@@ -95,13 +95,14 @@ public class SplashActivity extends AppCompatActivity {
                                 try {
                                     JSONArray jsonArray = new JSONArray(response);
                                     if (jsonArray.getJSONObject(0).has("Error")) {
-                                        alertDialog = CustomAlertDialog.getInstance().customAlertDialog(SplashActivity.this, "Login Status", "", false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
+                                        alertDialog = CustomAlertDialog.getInstance().customAlertDialog(SplashActivity.this, "Login Status", jsonArray.getJSONObject(0).getString("Error"), false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
                                             @Override
                                             public void onCustomClick() {
                                                 finish();
                                             }
                                         });
                                         alertDialog.show();
+                                        return;
                                     }
                                     if (jsonArray.getJSONObject(0).getString("AndroidVersion").equalsIgnoreCase(getVersionName())) {
                                         nextActivity();
@@ -125,6 +126,7 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    CustomAlertDialog.getInstance().customExceptionDialog(SplashActivity.this, e.getMessage());
                                 }
 
                             }

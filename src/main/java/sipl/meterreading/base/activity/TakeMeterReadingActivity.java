@@ -99,6 +99,13 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
             }
             atttachID();
             setOnClickListener();
+            if (savedInstanceState != null) {
+                if (savedInstanceState.getString("photoFile") != null) {
+                    photoFile = new File(savedInstanceState.getString("photoFile"));
+                }
+                isMeter = savedInstanceState.getBoolean("isMeter");
+                isAadhar = savedInstanceState.getBoolean("isAadhar");
+            }
 
             if (getIntent() != null) {
                 if (getIntent().getStringExtra("MeterId") != null) {
@@ -160,7 +167,19 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
             getMeterReadingNo(MeterId, ConsumerId, Type, SharedPrefs.getMRU(TakeMeterReadingActivity.this), BillDataID);
         } catch (Exception e) {
             String x = e.getMessage();
+            CustomAlertDialog.getInstance().customExceptionDialog(TakeMeterReadingActivity.this, x);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; keep what its result needs.
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getPath());
+        }
+        outState.putBoolean("isMeter", isMeter);
+        outState.putBoolean("isAadhar", isAadhar);
     }
 
     public void atttachID() {
@@ -445,6 +464,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
     @OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void showDeniedForCamera() {
         alertDialog = CustomAlertDialog.getInstance().customAlertDialog(TakeMeterReadingActivity.this, "App Permission Required", "Camera and write permission denied.", true, null, null, null, null);
+        alertDialog.show();
     }
 
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -554,7 +574,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
     }
 
     public void getMeterReadingNo(String meterNo, String consumerId, String type, String mru, String billDataID) {
-        String url = "http://meter-service.example/Portal/api/AndroidApi/BindMeterNoConsumerDetail";
+        String url = "https://meter-service.example/Portal/api/AndroidApi/BindMeterNoConsumerDetail";
         if (CustomNetworkConnectivity.getInstance().checkInternetConnection(TakeMeterReadingActivity.this)) {
             // Add your parameter
             HashMap<String, String> params = new HashMap<>();
@@ -583,12 +603,13 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
 
                             if (jsonObject.has("Error")) {
                                 alertDialog = CustomAlertDialog.getInstance().customAlertDialog(
-                                        TakeMeterReadingActivity.this, "Login Status", "", false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
+                                        TakeMeterReadingActivity.this, "Status", jsonObject.getString("Error"), false, null, null, "ok", new CustomAlertDialog.CustomClickListener() {
                                             @Override
                                             public void onCustomClick() {
                                             }
                                         });
                                 alertDialog.show();
+                                return;
                             }
 
                             JSONArray jsonArray = jsonObject.getJSONArray("HTMLDetail");
@@ -598,7 +619,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
                                 HTMLTag = jsonObject2.getString("HTMLTag");
                             }
 
-                            webview.getSettings().setJavaScriptEnabled(true);
+                            webview.getSettings().setJavaScriptEnabled(false);
                             webview.getSettings().setBuiltInZoomControls(true);
                             webview.loadDataWithBaseURL(null, HTMLTag, "text/html", "utf-8", null);
                             if (HTMLTag.equalsIgnoreCase("No Reocrd Found..!<br/>You can take reading as a new Meter No.")) {
@@ -634,7 +655,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
     public void postMeterReadingDetails(String meterNo, String consumerId, String encodedImage, String mru, String aadhar, String mrustatus, String mrustatusother,
                                         String isAddressVerify, String isMeterNoVerify, String isMobileVerify, String txt_mobileAddress, String txt_meterNo,
                                         String txt_mobileNo, String isDTRNOVerify, String txt_DTRNo) {
-        String url = "http://meter-service.example/Portal/api/AndroidApi/MeterReadingUpdate";
+        String url = "https://meter-service.example/Portal/api/AndroidApi/MeterReadingUpdate";
         if (CustomNetworkConnectivity.getInstance().checkInternetConnection(TakeMeterReadingActivity.this)) {
             // Add your parameter
             HashMap<String, String> params = new HashMap<>();
@@ -684,6 +705,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
                                             }
                                         });
                                 alertDialog.show();
+                                return;
                             }
 
                             JSONObject jsonObject = jsonArray.getJSONObject(0);

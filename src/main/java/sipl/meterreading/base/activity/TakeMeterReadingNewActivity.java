@@ -101,6 +101,13 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
             atttachID();
 
             setOnClickListener();
+            if (savedInstanceState != null) {
+                if (savedInstanceState.getString("photoFile") != null) {
+                    photoFile = new File(savedInstanceState.getString("photoFile"));
+                }
+                isMeter = savedInstanceState.getBoolean("isMeter");
+                isAadhar = savedInstanceState.getBoolean("isAadhar");
+            }
 
             if (getIntent() != null) {
                 if (getIntent().getStringExtra("MeterId") != null) {
@@ -282,6 +289,17 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
         return true;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; keep what its result needs.
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getPath());
+        }
+        outState.putBoolean("isMeter", isMeter);
+        outState.putBoolean("isAadhar", isAadhar);
+    }
+
     private void goToActivity(Context mContext, Class<?> mClass) {
         startActivity(new Intent(mContext, mClass));
         finish();
@@ -360,6 +378,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
                 true,
                 null, null,
                 null, null);
+        alertDialog.show();
     }
 
     @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE})
@@ -491,7 +510,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
                 pd.show();
 
             CustomVolley.getInstance().postVolley(TakeMeterReadingNewActivity.this,
-                    "http://api.meterservice.example/PowerApp/api/AndroidApi/MeterReadingNew",
+                    "https://api.meterservice.example/PowerApp/api/AndroidApi/MeterReadingNew",
                     param,
                     APP_TAG,
                     new CustomVolley.IRequestCallbacks() {
@@ -507,7 +526,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
                                     if (jsonArray.getJSONObject(0).has("Error")) {
                                         alertDialog = CustomAlertDialog.getInstance().customAlertDialog(TakeMeterReadingNewActivity.this,
                                                 "Status",
-                                                "",
+                                                jsonArray.getJSONObject(0).getString("Error"),
                                                 false,
                                                 null, null,
                                                 "ok", new CustomAlertDialog.CustomClickListener() {
@@ -516,6 +535,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
                                                     }
                                                 });
                                         alertDialog.show();
+                                        return;
                                     }
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
@@ -543,6 +563,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    CustomAlertDialog.getInstance().customExceptionDialog(TakeMeterReadingNewActivity.this, e.getMessage());
                                 }
                             }
                         }

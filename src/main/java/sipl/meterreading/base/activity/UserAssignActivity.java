@@ -137,7 +137,7 @@ public class UserAssignActivity extends AppCompatActivity {
             case R.id.action_save:
                 try {
                     if (validate()) {
-                        postAssignToUser(txt_AssignTo.getText().toString().trim(), txtUserName.getText().toString().trim().contains(":") ? txtUserName.getText().toString().trim().split(":")[1].trim() : txtUserName.getText().toString().trim());
+                        postAssignToUser(txt_AssignTo.getText().toString().trim(), txtUserName.getText().toString().trim().contains(":") ? txtUserName.getText().toString().trim().split(":", -1)[1].trim() : txtUserName.getText().toString().trim());
 
                     }
 
@@ -177,7 +177,7 @@ public class UserAssignActivity extends AppCompatActivity {
             params.put("Token", "YOUR_API_TOKEN");
             params.put("UserCode", UserCode);
 
-            CustomVolley.getInstance().getVolley(this, "http://meter-api.example/MeterApp/api/AndroidApi/DrillDownForUser", params, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(this, "https://meter-api.example/MeterApp/api/AndroidApi/DrillDownForUser", params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     userList.clear();
@@ -227,7 +227,7 @@ public class UserAssignActivity extends AppCompatActivity {
             if (pd != null)
                 pd.show();
 
-            CustomVolley.getInstance().getVolley(this, "http://meter-api.example/MeterApp/api/AndroidApi/BindSectionID", params, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(this, "https://meter-api.example/MeterApp/api/AndroidApi/BindSectionID", params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing())
@@ -284,7 +284,7 @@ public class UserAssignActivity extends AppCompatActivity {
             if (pd != null)
                 pd.show();
 
-            CustomVolley.getInstance().getVolley(this, "http://meter-api.example/MeterApp/api/AndroidApi/GetMRUBasisOnSectionID", params, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(this, "https://meter-api.example/MeterApp/api/AndroidApi/GetMRUBasisOnSectionID", params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing())
@@ -377,7 +377,7 @@ public class UserAssignActivity extends AppCompatActivity {
             if (pd != null)
                 pd.show();
 
-            CustomVolley.getInstance().postVolley(this, "http://meter-api.example/MeterApp/api/AndroidApi/AllocateMRUToUser", params, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().postVolley(this, "https://meter-api.example/MeterApp/api/AndroidApi/AllocateMRUToUser", params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing())
@@ -392,10 +392,13 @@ public class UserAssignActivity extends AppCompatActivity {
                                 txtUserName.getText().clear();
                                 txt_AssignTo.getText().clear();
 
+                            } else {
+                                CustomAlertDialog.getInstance().customExceptionDialog(UserAssignActivity.this, jsonArray.getJSONObject(0).getString("Error"));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            CustomAlertDialog.getInstance().customExceptionDialog(UserAssignActivity.this, e.getMessage());
                         }
                     }
                 }

@@ -26,6 +26,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 try {
                     Object[] pdus = (Object[]) extras.get("pdus");
                     SmsMessage[] messages = new SmsMessage[pdus.length];
+                    String strmsgBody = "";
                     for (int i = 0; i < messages.length; i++) {
                         // From API 23 the PDU format extra is passed on, so the platform can
                         // decode the PDU in the matching format.
@@ -36,11 +37,10 @@ public class SMSReceiver extends BroadcastReceiver {
                             messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
                         }
                         String strmessage = messages[i].getOriginatingAddress();
-                        String strmsgBody = messages[i].getMessageBody();
-                        // Each PDU is handled on its own, so a later matching part overwrites
-                        // OTPNumber.
-                        if (strmessage.contains("SIPLDB")) {
-                            // The OTP is the last six characters of the message body
+                        // A long text comes as several PDUs; their bodies are joined in order.
+                        strmsgBody += messages[i].getMessageBody();
+                        if (strmessage.contains("SIPLDB") && i == messages.length - 1) {
+                            // The OTP is the last six characters of the whole message body
                             int length = strmsgBody.length();
                             // Example: a 20-character body ending in 482913 gives substring(14,
                             // 20) = "482913". A body shorter than six characters throws, and the
