@@ -22,7 +22,6 @@ import com.koushikdutta.async.http.AsyncHttpClientMiddleware;
 import com.koushikdutta.async.http.SimpleMiddleware;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
-import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 
@@ -91,7 +90,7 @@ public class BillDownloadActivity extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
-            String message = ex.getMessage();
+            ex.getMessage();
         }
 
     }
@@ -125,7 +124,7 @@ public class BillDownloadActivity extends AppCompatActivity {
         webview = findViewById(R.id.webview);
         downloadLink = findViewById(R.id.downloadLink);
         progressDialog = new ProgressDialog(this);
-        progress_bar_download = (MaterialProgressBar) findViewById(R.id.progress_bar_download);
+        progress_bar_download = findViewById(R.id.progress_bar_download);
         // pd is dismissed only in the download callback, and only if it is showing.
         pd = CustomProgressDialog.getInstance().customProgressDialog(BillDownloadActivity.this);
         alertDialogManager = new AlertDialogManager(this);
@@ -163,8 +162,7 @@ public class BillDownloadActivity extends AppCompatActivity {
             }
         });
         // If no DownloadLink extra was passed, DownloadBill is an empty string.
-        Builders.Any.B load = Ion.with(this).load(DownloadBill);
-        ((Builders.Any.B) load).progressBar(progress_bar_download).
+        Ion.with(this).load(DownloadBill).progressBar(progress_bar_download).
                 progress(new ProgressCallback() {
                     @Override
                     public void onProgress(long downloaded, long total) {

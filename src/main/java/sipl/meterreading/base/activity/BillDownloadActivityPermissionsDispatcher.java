@@ -1,6 +1,7 @@
 package sipl.meterreading.base.activity;
 
 import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -40,7 +41,7 @@ final class BillDownloadActivityPermissionsDispatcher {
       case REQUEST_DOWNLOADPAYSLIP:
         // Below target SDK 23, permissions are granted at install time, so the current permission
         // state decides the outcome.
-        if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DOWNLOADPAYSLIP)) {
+        if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DOWNLOADPAYSLIP)) {
           target.showDeniedForCamera();
           return;
         }

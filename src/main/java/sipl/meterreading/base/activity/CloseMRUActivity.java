@@ -88,11 +88,11 @@ public class CloseMRUActivity extends AppCompatActivity {
     //-------------------------------------------- Attach views ------------------------------------------------//
     public void atttachID() {
         pd = CustomProgressDialog.getInstance().customProgressDialog(CloseMRUActivity.this);
-        scrollHroiz = (HorizontalScrollView) findViewById(R.id.scrollHroiz);
+        scrollHroiz = findViewById(R.id.scrollHroiz);
         linearLayout = findViewById(R.id.linearLayout);
         linearError = findViewById(R.id.linearError);
 
-        spn_sectionId = (Spinner) findViewById(R.id.spn_sectionId);
+        spn_sectionId = findViewById(R.id.spn_sectionId);
         spn_sectionId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -344,11 +344,11 @@ public class CloseMRUActivity extends AppCompatActivity {
             for (String header : headerList) {
                 TextView textView = new TextView(context);
                 textView.setText(header);
-                textView.setTextColor(Color.argb(255, 255, 255, 255));
+                textView.setTextColor(Color.WHITE);
                 textView.setPadding(20, 20, 20, 20);
                 textView.setTextSize(17f);
                 View columnView = new View(context);
-                columnView.setBackgroundColor(Color.argb(255, 255, 255, 255));
+                columnView.setBackgroundColor(Color.WHITE);
                 // A 2-pixel white separator follows every header cell, including the last one. The
                 // data rows use the same pattern in dark gray, so the columns line up.
                 TableRow.LayoutParams columnLayout = new TableRow.LayoutParams(2, TableRow.LayoutParams.MATCH_PARENT);
@@ -385,16 +385,15 @@ public class CloseMRUActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             try {
-                                final String actualString = cellText;
                                 // Only cells whose raw text contains "<a class=" react to a tap.
                                 // The text between the first "(" and the first ")" is read as
                                 // quoted, comma-separated arguments. For example,
                                 // "...('MRU1','A5','C7')..." gives mruName MRU1, assignId A5 and
                                 // counterId C7. A comma with fewer than three arguments throws,
                                 // and the catch below shows that message in a dialog.
-                                if (actualString.contains("<a class=")) {
+                                if (cellText.contains("<a class=")) {
 
-                                    String attributes = actualString.substring(actualString.indexOf("(") + 1, actualString.indexOf(")"));
+                                    String attributes = cellText.substring(cellText.indexOf("(") + 1, cellText.indexOf(")"));
                                     String mruName = attributes.split(",")[0].replace("'", "");
                                     String assignId = attributes.contains(",") ? attributes.split(",")[1].replace("'", "") : "";
                                     String counterId = attributes.contains(",") ? attributes.split(",")[2].replace("'", "") : "";
@@ -458,7 +457,7 @@ public class CloseMRUActivity extends AppCompatActivity {
         View mView = layoutInflaterAndroid.inflate(R.layout.dailogbox, null);
         alertDialogBuilder.setView(mView);
 
-        txt_Remarks = (EditText) mView.findViewById(R.id.txt_Remarks);
+        txt_Remarks = mView.findViewById(R.id.txt_Remarks);
 
         alertDialogBuilder.setNegativeButton("CANCEL",
                 new DialogInterface.OnClickListener() {

@@ -255,21 +255,21 @@ public class DashBoardActivity extends AppCompatActivity {
         // after checking for null and isShowing.
         pd = CustomProgressDialog.getInstance().customProgressDialog(DashBoardActivity.this);
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
-        spn_mru = (Spinner) findViewById(R.id.spn_mru);
+        spn_mru = findViewById(R.id.spn_mru);
 
-        cardView_MR = (CardView) findViewById(R.id.cardView_MR);
-        cardView_PMR = (CardView) findViewById(R.id.cardView_PMR);
-        cardView_DMR = (CardView) findViewById(R.id.cardView_DMR);
+        cardView_MR = findViewById(R.id.cardView_MR);
+        cardView_PMR = findViewById(R.id.cardView_PMR);
+        cardView_DMR = findViewById(R.id.cardView_DMR);
 
-        txt_MeterReading = (TextView) findViewById(R.id.txt_MeterReading);
-        txt_Pending = (TextView) findViewById(R.id.txt_Pending);
-        txt_Done = (TextView) findViewById(R.id.txt_Done);
+        txt_MeterReading = findViewById(R.id.txt_MeterReading);
+        txt_Pending = findViewById(R.id.txt_Pending);
+        txt_Done = findViewById(R.id.txt_Done);
 
-        cardView_AssignToUser = (CardView) findViewById(R.id.cardView_AssignToUser);
-        cardView_MISReport = (CardView) findViewById(R.id.cardView_MISReport);
-        cardView_CloseMRU = (CardView) findViewById(R.id.cardView_CloseMRU);
+        cardView_AssignToUser = findViewById(R.id.cardView_AssignToUser);
+        cardView_MISReport = findViewById(R.id.cardView_MISReport);
+        cardView_CloseMRU = findViewById(R.id.cardView_CloseMRU);
     }
 
     /**

@@ -73,7 +73,7 @@ public class DoneReadingListActivity extends AppCompatActivity {
                 txtMRU.setText("MRU : " + SharedPrefs.getMRU(this));
             }
         } catch (Exception ex) {
-            String exception = ex.getMessage();
+            ex.getMessage();
         }
     }
 

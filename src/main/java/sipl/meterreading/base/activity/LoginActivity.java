@@ -53,7 +53,7 @@ public class LoginActivity extends AppCompatActivity {
             setOnClickListener();
             setText();
         } catch (Exception e) {
-            String exception = e.getMessage();
+            e.getMessage();
         }
     }
 
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
                         Toast.makeText(LoginActivity.this, "Please Enter Mobile No.", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    String exception = e.getMessage();
+                    e.getMessage();
                 }
             }
         });
@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maker.example/"));
                     startActivity(intent);
                 } catch (Exception e) {
-                    String exception = e.getMessage();
+                    e.getMessage();
                 }
             }
         });
@@ -162,7 +162,7 @@ public class LoginActivity extends AppCompatActivity {
                             }
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             jsonObject.getString("SMSFormat");
-                            String status = String.valueOf(jsonObject.getString("Status"));
+                            String status = jsonObject.getString("Status");
                             String msg = jsonObject.getString("Msg");
                             if (status.equalsIgnoreCase("true") && msg.equalsIgnoreCase("Success")) {
                                 Intent intent = new Intent(LoginActivity.this, OTPVerificationActivity.class);

@@ -71,10 +71,10 @@ public class MISReportActivity extends AppCompatActivity {
 
     public void atttachID() {
         pd = CustomProgressDialog.getInstance().customProgressDialog(this);
-        scrollHroiz = (HorizontalScrollView) findViewById(R.id.scrollHroiz);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        linearError = (LinearLayout) findViewById(R.id.linearError);
-        spn_sectionId = (Spinner) findViewById(R.id.spn_sectionId);
+        scrollHroiz = findViewById(R.id.scrollHroiz);
+        linearLayout = findViewById(R.id.linearLayout);
+        linearError = findViewById(R.id.linearError);
+        spn_sectionId = findViewById(R.id.spn_sectionId);
         spn_sectionId.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

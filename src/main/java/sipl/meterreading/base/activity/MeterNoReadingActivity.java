@@ -314,7 +314,7 @@ public class MeterNoReadingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MeterNoReadingActivity.this.goToActivity(MeterNoReadingActivity.this, DashBoardActivity.class);
+        goToActivity(MeterNoReadingActivity.this, DashBoardActivity.class);
     }
 
     //if click on back button in menu bar then work like onbackpresed

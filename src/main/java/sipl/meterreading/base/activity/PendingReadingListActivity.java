@@ -97,24 +97,24 @@ public class PendingReadingListActivity extends AppCompatActivity {
      */
     public void atttachID(){
         pd = CustomProgressDialog.getInstance().customProgressDialog(this);
-        linearLayout = (LinearLayout)findViewById(R.id.linearLayout);
-        scrollHroiz = (HorizontalScrollView) findViewById(R.id.scrollHroiz);
-        txtMRU = (TextView)findViewById(R.id.txtMRU);
-        radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-        radioBtn1 = (RadioButton) findViewById(R.id.radioBtn1);
-        radioBtn2 = (RadioButton) findViewById(R.id.radioBtn2);
-        radioBtn3 = (RadioButton) findViewById(R.id.radioBtn3);
-        TextLayoutMeter = (TextInputLayout) findViewById(R.id.TextLayoutMeter);
-        TextLayoutConsumer = (TextInputLayout) findViewById(R.id.TextLayoutConsumer);
-        TextLayoutCFAName = (TextInputLayout) findViewById(R.id.TextLayoutCFAName);
-        txtMeterNo = (AutoCompleteTextView) findViewById(R.id.txtMeterNo);
-        txtConsumerID = (AutoCompleteTextView) findViewById(R.id.txtConsumerID);
-        txtCFNAme = (AutoCompleteTextView) findViewById(R.id.txtCFNAme);
-        btn_Scan = (Button) findViewById(R.id.btn_Scan);
-        btn_clear = (Button) findViewById(R.id.btn_clear);
-        linearError = (LinearLayout)findViewById(R.id.linearError);
-        txtTotalRecords = (TextView)findViewById(R.id.txtTotalRecords);
-        txtNext = (TextView)findViewById(R.id.txtNext);
+        linearLayout = findViewById(R.id.linearLayout);
+        scrollHroiz = findViewById(R.id.scrollHroiz);
+        txtMRU = findViewById(R.id.txtMRU);
+        radioGroup = findViewById(R.id.radioGroup);
+        radioBtn1 = findViewById(R.id.radioBtn1);
+        radioBtn2 = findViewById(R.id.radioBtn2);
+        radioBtn3 = findViewById(R.id.radioBtn3);
+        TextLayoutMeter = findViewById(R.id.TextLayoutMeter);
+        TextLayoutConsumer = findViewById(R.id.TextLayoutConsumer);
+        TextLayoutCFAName = findViewById(R.id.TextLayoutCFAName);
+        txtMeterNo = findViewById(R.id.txtMeterNo);
+        txtConsumerID = findViewById(R.id.txtConsumerID);
+        txtCFNAme = findViewById(R.id.txtCFNAme);
+        btn_Scan = findViewById(R.id.btn_Scan);
+        btn_clear = findViewById(R.id.btn_clear);
+        linearError = findViewById(R.id.linearError);
+        txtTotalRecords = findViewById(R.id.txtTotalRecords);
+        txtNext = findViewById(R.id.txtNext);
     }
 
     /**onclick event for ui component

@@ -94,14 +94,14 @@ public class ShowListActivity extends AppCompatActivity {
 
     public void atttachID() {
         pd = CustomProgressDialog.getInstance().customProgressDialog(this);
-        imgDocPic = (ImageView) findViewById(R.id.imgDocPic);
-        txt_meterRedaingNo = (TextView) findViewById(R.id.txt_meterRedaingNo);
-        webview = (WebView) findViewById(R.id.webview);
-        linearError = (LinearLayout) findViewById(R.id.linearError);
-        linearRecord = (LinearLayout) findViewById(R.id.linearRecord);
-        imgAadharPic = (ImageView) findViewById(R.id.imgAadharPic);
-        txt = (TextView) findViewById(R.id.txt);
-        txt_meter = (TextView) findViewById(R.id.txt_meter);
+        imgDocPic = findViewById(R.id.imgDocPic);
+        txt_meterRedaingNo = findViewById(R.id.txt_meterRedaingNo);
+        webview = findViewById(R.id.webview);
+        linearError = findViewById(R.id.linearError);
+        linearRecord = findViewById(R.id.linearRecord);
+        imgAadharPic = findViewById(R.id.imgAadharPic);
+        txt = findViewById(R.id.txt);
+        txt_meter = findViewById(R.id.txt_meter);
     }
 
     public void getMeterReadingNo(String MeterId, String ConsumerId, String Type) {

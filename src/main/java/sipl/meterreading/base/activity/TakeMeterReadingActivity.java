@@ -166,8 +166,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
 
             getMeterReadingNo(MeterId, ConsumerId, Type, SharedPrefs.getMRU(TakeMeterReadingActivity.this), BillDataID);
         } catch (Exception e) {
-            String x = e.getMessage();
-            CustomAlertDialog.getInstance().customExceptionDialog(TakeMeterReadingActivity.this, x);
+            CustomAlertDialog.getInstance().customExceptionDialog(TakeMeterReadingActivity.this, e.getMessage());
         }
     }
 
@@ -184,24 +183,24 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
 
     public void atttachID() {
         pd = CustomProgressDialog.getInstance().customProgressDialog(this);
-        btn_DocPic = (Button) findViewById(R.id.btn_DocPic);
-        btn_AadharCardPic = (Button) findViewById(R.id.btn_AadharCardPic);
-        imgDocPic = (ImageView) findViewById(R.id.imgDocPic);
-        imgAadharCardPic = (ImageView) findViewById(R.id.imgAadharCardPic);
-        txt_meterRedaingNo = (EditText) findViewById(R.id.txt_meterRedaingNo);
-        webview = (WebView) findViewById(R.id.webview);
-        txt_meterRedaingMRU = (EditText) findViewById(R.id.txt_meterRedaingMRU);
-        checkVerify = (CheckBox) findViewById(R.id.checkVerify);
-        txt_mobileNo = (EditText) findViewById(R.id.txt_mobileNo);
-        spn_meterstatus = (Spinner) findViewById(R.id.spn_meterstatus);
-        spn_meterstatusOther = (Spinner) findViewById(R.id.spn_meterstatusOther);
-        linear_mrustatusOther = (LinearLayout) findViewById(R.id.linear_mrustatusOther);
-        txt_meterNo = (EditText) findViewById(R.id.txt_meterNo);
-        txt_address = (EditText) findViewById(R.id.txt_address);
-        txt_DTRNO = (EditText) findViewById(R.id.txt_DTRNO);
-        checkMeterNoVerify = (CheckBox) findViewById(R.id.checkMeterNoVerify);
-        checkAddressVerify = (CheckBox) findViewById(R.id.checkAddressVerify);
-        checkDTRNOVerify = (CheckBox) findViewById(R.id.checkDTRNOVerify);
+        btn_DocPic = findViewById(R.id.btn_DocPic);
+        btn_AadharCardPic = findViewById(R.id.btn_AadharCardPic);
+        imgDocPic = findViewById(R.id.imgDocPic);
+        imgAadharCardPic = findViewById(R.id.imgAadharCardPic);
+        txt_meterRedaingNo = findViewById(R.id.txt_meterRedaingNo);
+        webview = findViewById(R.id.webview);
+        txt_meterRedaingMRU = findViewById(R.id.txt_meterRedaingMRU);
+        checkVerify = findViewById(R.id.checkVerify);
+        txt_mobileNo = findViewById(R.id.txt_mobileNo);
+        spn_meterstatus = findViewById(R.id.spn_meterstatus);
+        spn_meterstatusOther = findViewById(R.id.spn_meterstatusOther);
+        linear_mrustatusOther = findViewById(R.id.linear_mrustatusOther);
+        txt_meterNo = findViewById(R.id.txt_meterNo);
+        txt_address = findViewById(R.id.txt_address);
+        txt_DTRNO = findViewById(R.id.txt_DTRNO);
+        checkMeterNoVerify = findViewById(R.id.checkMeterNoVerify);
+        checkAddressVerify = findViewById(R.id.checkAddressVerify);
+        checkDTRNOVerify = findViewById(R.id.checkDTRNOVerify);
 
     }
 
@@ -214,7 +213,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
                     isAadhar = false;
                     TakeMeterReadingActivityPermissionsDispatcher.captureImageWithCheck(TakeMeterReadingActivity.this);
                 } catch (Exception e) {
-                    String x = e.getMessage();
+                    e.getMessage();
                 }
             }
         });
@@ -227,7 +226,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
                     isMeter = false;
                     TakeMeterReadingActivityPermissionsDispatcher.captureImageWithCheck(TakeMeterReadingActivity.this);
                 } catch (Exception e) {
-                    String x = e.getMessage();
+                    e.getMessage();
                 }
             }
         });
@@ -261,7 +260,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
                         spn_meterstatusOther.setSelection(0);
                     }
                 } catch (Exception ex) {
-                    String x = ex.getMessage();
+                    ex.getMessage();
                 }
             }
 
@@ -357,7 +356,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
                                 isAddressVerify, isMeterNoVerify, verify, mobileAddress, meterNo, mobileNo, isDTRNOVerify, dtrNo);
                     }
                 } catch (Exception e) {
-                    String x = e.getMessage();
+                    e.getMessage();
                 }
                 return true;
             case android.R.id.home:
@@ -521,7 +520,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
                             Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception ex) {
-                String x = ex.getMessage();
+                ex.getMessage();
             }
         }
     }
@@ -561,9 +560,8 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
     }
 
     public static String encodeFromString(Bitmap bm) {
-        Bitmap bmap = bm;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] byteArrayImage = baos.toByteArray();
         return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
     }
@@ -710,7 +708,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
 
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                            String Status = String.valueOf(jsonObject.getString("Status"));
+                            String Status = jsonObject.getString("Status");
                             String Msg = jsonObject.getString("Msg");
                             if (Status.equalsIgnoreCase("true")) {
                                 Intent intent = new Intent(TakeMeterReadingActivity.this, BillDownloadActivity.class);

@@ -1,5 +1,7 @@
 package sipl.meterreading.base.activity;
 
+import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -10,7 +12,7 @@ import permissions.dispatcher.PermissionUtils;
 final class TakeMeterReadingActivityPermissionsDispatcher {
     private static final int REQUEST_CAPTUREIMAGE = 1;
 
-    private static final String[] PERMISSION_CAPTUREIMAGE = new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] PERMISSION_CAPTUREIMAGE = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private TakeMeterReadingActivityPermissionsDispatcher() {
     }
@@ -30,7 +32,7 @@ final class TakeMeterReadingActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(TakeMeterReadingActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAPTUREIMAGE:
-                if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAPTUREIMAGE))) {
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAPTUREIMAGE)) {
                     target.showDeniedForCamera();
                 } else {
                     if (PermissionUtils.verifyPermissions(grantResults)) {

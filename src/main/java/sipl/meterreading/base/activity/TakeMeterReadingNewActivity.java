@@ -153,27 +153,27 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
 
     public void atttachID() {
         pd = CustomProgressDialog.getInstance().customProgressDialog(TakeMeterReadingNewActivity.this);
-        imgMeterPic = (ImageView) findViewById(R.id.imgMeterPic);
-        btn_MeterPic = (Button) findViewById(R.id.btn_MeterPic);
-        txt_CFatherName = (EditText) findViewById(R.id.txt_CFatherName);
-        txt_CLName = (EditText) findViewById(R.id.txt_CLName);
-        CM_Name = (EditText) findViewById(R.id.CM_Name);
-        txt_CfName = (EditText) findViewById(R.id.txt_CfName);
-        text_MaterNo = (EditText) findViewById(R.id.text_MaterNo);
-        txt_MeterReadingNo = (EditText) findViewById(R.id.txt_MeterReadingNo);
-        TextLayuotMeterNo = (TextInputLayout) findViewById(R.id.TextLayuotMeterNo);
-        TextLayuotConsumer = (TextInputLayout) findViewById(R.id.TextLayuotConsumer);
-        text_ConsumerId = (EditText) findViewById(R.id.text_ConsumerId);
-        txt_MeterReadingMRU = (EditText) findViewById(R.id.txt_MeterReadingMRU);
-        txt_mobileNo = (EditText) findViewById(R.id.txt_mobileNo);
-        spn_meterstatuts = (Spinner) findViewById(R.id.spn_meterstatuts);
-        spn_meterstatutsOther = (Spinner) findViewById(R.id.spn_meterstatutsOther);
-        checkVerify = (CheckBox) findViewById(R.id.checkVerify);
-        linear_meterstatutsOther = (LinearLayout) findViewById(R.id.linear_meterstatutsOther);
+        imgMeterPic = findViewById(R.id.imgMeterPic);
+        btn_MeterPic = findViewById(R.id.btn_MeterPic);
+        txt_CFatherName = findViewById(R.id.txt_CFatherName);
+        txt_CLName = findViewById(R.id.txt_CLName);
+        CM_Name = findViewById(R.id.CM_Name);
+        txt_CfName = findViewById(R.id.txt_CfName);
+        text_MaterNo = findViewById(R.id.text_MaterNo);
+        txt_MeterReadingNo = findViewById(R.id.txt_MeterReadingNo);
+        TextLayuotMeterNo = findViewById(R.id.TextLayuotMeterNo);
+        TextLayuotConsumer = findViewById(R.id.TextLayuotConsumer);
+        text_ConsumerId = findViewById(R.id.text_ConsumerId);
+        txt_MeterReadingMRU = findViewById(R.id.txt_MeterReadingMRU);
+        txt_mobileNo = findViewById(R.id.txt_mobileNo);
+        spn_meterstatuts = findViewById(R.id.spn_meterstatuts);
+        spn_meterstatutsOther = findViewById(R.id.spn_meterstatutsOther);
+        checkVerify = findViewById(R.id.checkVerify);
+        linear_meterstatutsOther = findViewById(R.id.linear_meterstatutsOther);
 
-        btn_AadharCardPic = (Button) findViewById(R.id.btn_AadharCardPic);
-        imgAadharCardPic = (ImageView) findViewById(R.id.imgAadharCardPic);
-        txt_address = (EditText) findViewById(R.id.txt_address);
+        btn_AadharCardPic = findViewById(R.id.btn_AadharCardPic);
+        imgAadharCardPic = findViewById(R.id.imgAadharCardPic);
+        txt_address = findViewById(R.id.txt_address);
     }
 
     public void setOnClickListener() {
@@ -471,15 +471,12 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
         }
     }
 
-    public static String encodeFromString(Bitmap bitmpFile) {
-        ByteArrayOutputStream byteArrayOutputStreamObject;
-        byteArrayOutputStreamObject = new ByteArrayOutputStream();
-        bitmpFile.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStreamObject);
+    public static String encodeFromString(Bitmap bitmap) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
-        byte[] byteArrayVar = byteArrayOutputStreamObject.toByteArray();
-        String encodedImage = Base64.encodeToString(byteArrayVar, Base64.DEFAULT);
-
-        return encodedImage;
+        byte[] byteArrayImage = byteArrayOutputStream.toByteArray();
+        return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
     }
 
     public void postMeterTeadingDetails(String MeterNo, String ConsumerID, String MeterReading, String CFName, String CMName,
@@ -539,7 +536,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
                                     }
 
                                     JSONObject jsonObject = jsonArray.getJSONObject(0);
-                                    String Status = String.valueOf(jsonObject.getString("Status"));
+                                    String Status = jsonObject.getString("Status");
                                     String Msg = jsonObject.getString("Msg");
 
                                     if (Status.equalsIgnoreCase("true")) {

@@ -1,5 +1,7 @@
 package sipl.meterreading.base.activity;
 
+import android.Manifest;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -9,7 +11,7 @@ import permissions.dispatcher.PermissionUtils;
 
 final class TakeMeterReadingNewActivityPermissionsDispatcher {
 
-    private static final String[] PERMISSION_CAPTUREIMAGE = new String[] {"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] PERMISSION_CAPTUREIMAGE = new String[] {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private static final int REQUEST_CAPTUREIMAGE = 2;
 
@@ -31,7 +33,7 @@ final class TakeMeterReadingNewActivityPermissionsDispatcher {
     static void onRequestPermissionsResult(TakeMeterReadingNewActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CAPTUREIMAGE:
-                if ((PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAPTUREIMAGE))) {
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_CAPTUREIMAGE)) {
                     target.showDeniedForCamera();
                 } else {
                     if (PermissionUtils.verifyPermissions(grantResults)) {

@@ -81,9 +81,9 @@ public class UserAssignActivity extends AppCompatActivity {
 
     public void atttachID() {
         pd = CustomProgressDialog.getInstance().customProgressDialog(this);
-        spn_sectionId = (Spinner) findViewById(R.id.spn_sectionId);
-        txt_AssignTo = (EditText) findViewById(R.id.txt_AssignTo);
-        txtUserName = (AutoCompleteTextView) findViewById(R.id.txtUserName);
+        spn_sectionId = findViewById(R.id.spn_sectionId);
+        txt_AssignTo = findViewById(R.id.txt_AssignTo);
+        txtUserName = findViewById(R.id.txtUserName);
     }
 
     public void setOnClickListener() {
@@ -309,7 +309,7 @@ public class UserAssignActivity extends AppCompatActivity {
                                     AlertDialog.Builder builderSingle = new AlertDialog.Builder(UserAssignActivity.this);
                                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     View view = inflater.inflate(R.layout.layout_emp_assign_dailogvox, null);
-                                    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+                                    RecyclerView recyclerView = view.findViewById(R.id.recyclerview);
                                     builderSingle.setView(view);
 
                                     final UserMultiListAdapter userMultiListAdapter = new UserMultiListAdapter(UserAssignActivity.this, assignTo);
@@ -387,7 +387,7 @@ public class UserAssignActivity extends AppCompatActivity {
                         try {
                             JSONArray jsonArray = new JSONArray(response);
                             if (!jsonArray.getJSONObject(0).has("Error")) {
-                                String valueString = String.valueOf(jsonArray.getJSONObject(0).getString("Res"));
+                                String valueString = jsonArray.getJSONObject(0).getString("Res");
                                 Toast.makeText(UserAssignActivity.this, valueString, Toast.LENGTH_SHORT).show();
                                 txtUserName.getText().clear();
                                 txt_AssignTo.getText().clear();
@@ -521,8 +521,8 @@ public class UserAssignActivity extends AppCompatActivity {
             public ViewHolder(CardView v) {
                 super(v);
                 cardView = v;
-                checkbox=(CheckBox)cardView.findViewById(R.id.checkbox);
-                txt_emp = (TextView) cardView.findViewById(R.id.txt_emp);
+                checkbox=cardView.findViewById(R.id.checkbox);
+                txt_emp = cardView.findViewById(R.id.txt_emp);
 
             }
         }
