@@ -204,7 +204,7 @@ public class BillDownloadActivity extends AppCompatActivity {
      */
     @SuppressLint("NoCorrespondingNeedsPermission")
     @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void showRationaleForCamera(final PermissionRequest request) {
+    void showRationaleForStorage(final PermissionRequest request) {
         Toast.makeText(this, "Read/Write permission required to read/write content from sdcard.", Toast.LENGTH_LONG).show();
         alertDialogManager.showDialog("App Permission", "Read/Write permission required to read/write content from sdcard.", true,
                 new ICustomClickListener() {
@@ -222,7 +222,7 @@ public class BillDownloadActivity extends AppCompatActivity {
     }
 
     @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void showDeniedForCamera() {
+    void showDeniedForStorage() {
         Toast.makeText(this, "Read/Write permission denied.", Toast.LENGTH_LONG).show();
     }
 
@@ -231,7 +231,7 @@ public class BillDownloadActivity extends AppCompatActivity {
      * now.
      */
     @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    void showNeverAskForCamera() {
+    void showNeverAskForStorage() {
         alertDialogManager.showDialog("App Permission", "Read/Write permission denied with never ask again.", true,
                 new ICustomClickListener() {
                     @Override

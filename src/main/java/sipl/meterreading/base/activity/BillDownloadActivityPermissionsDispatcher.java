@@ -29,7 +29,7 @@ final class BillDownloadActivityPermissionsDispatcher {
       target.downloadPaySlip();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_DOWNLOADPAYSLIP)) {
-        target.showRationaleForCamera(new DownloadPaySlipPermissionRequest(target));
+        target.showRationaleForStorage(new DownloadPaySlipPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_DOWNLOADPAYSLIP, REQUEST_DOWNLOADPAYSLIP);
       }
@@ -42,7 +42,7 @@ final class BillDownloadActivityPermissionsDispatcher {
         // Below target SDK 23, permissions are granted at install time, so the current permission
         // state decides the outcome.
         if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_DOWNLOADPAYSLIP)) {
-          target.showDeniedForCamera();
+          target.showDeniedForStorage();
           return;
         }
         if (PermissionUtils.verifyPermissions(grantResults)) {
@@ -50,9 +50,9 @@ final class BillDownloadActivityPermissionsDispatcher {
         } else {
           // A denial with no rationale to show means "never ask again" was chosen.
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_DOWNLOADPAYSLIP)) {
-            target.showNeverAskForCamera();
+            target.showNeverAskForStorage();
           } else {
-            target.showDeniedForCamera();
+            target.showDeniedForStorage();
           }
         }
         break;
@@ -83,7 +83,7 @@ final class BillDownloadActivityPermissionsDispatcher {
     public void cancel() {
       BillDownloadActivity target = weakTarget.get();
       if (target == null) return;
-      target.showDeniedForCamera();
+      target.showDeniedForStorage();
     }
   }
 }

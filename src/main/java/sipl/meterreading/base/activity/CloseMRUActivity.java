@@ -143,14 +143,14 @@ public class CloseMRUActivity extends AppCompatActivity {
         // SharedPrefs. Without a connection, only the network dialog is shown.
         boolean isConnected = CustomNetworkConnectivity.getInstance().checkInternetConnection(CloseMRUActivity.this);
         if (isConnected) {
-            HashMap<String, String> loginCredentials = new HashMap<>();
-            loginCredentials.put("Token", "YOUR_API_TOKEN");
-            loginCredentials.put("UserCode", SharedPrefs.getMobileNo(CloseMRUActivity.this));
+            HashMap<String, String> params = new HashMap<>();
+            params.put("Token", "YOUR_API_TOKEN");
+            params.put("UserCode", SharedPrefs.getMobileNo(CloseMRUActivity.this));
 
             if (pd != null) {
                 pd.show();
             }
-            CustomVolley.getInstance().getVolley(CloseMRUActivity.this, "https://meterreading.example/api/AndroidApi/BindSectionID", loginCredentials, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().getVolley(CloseMRUActivity.this, "https://meterreading.example/api/AndroidApi/BindSectionID", params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing()) {
@@ -218,13 +218,13 @@ public class CloseMRUActivity extends AppCompatActivity {
         // chosen.
         boolean isConnected = CustomNetworkConnectivity.getInstance().checkInternetConnection(CloseMRUActivity.this);
         if (isConnected) {
-            HashMap<String, String> loginCredentials = new HashMap<>();
-            loginCredentials.put("Token", "YOUR_API_TOKEN");
-            loginCredentials.put("SectionID", section);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("Token", "YOUR_API_TOKEN");
+            params.put("SectionID", section);
             if (pd != null) {
                 pd.show();
             }
-            CustomVolley.getInstance().postVolley(CloseMRUActivity.this, "https://meterreading.example/api/AndroidApi/BindCloseMRUList", loginCredentials, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().postVolley(CloseMRUActivity.this, "https://meterreading.example/api/AndroidApi/BindCloseMRUList", params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing()) {
@@ -279,8 +279,8 @@ public class CloseMRUActivity extends AppCompatActivity {
         // follows for each element. An "Error" key in the first element yields a single "No
         // records found!" row instead.
         TableLayout table_layout = new TableLayout(context);
-        FrameLayout.LayoutParams tableLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        table_layout.setLayoutParams(tableLayout);
+        FrameLayout.LayoutParams tableLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        table_layout.setLayoutParams(tableLayoutParams);
         try {
             JSONArray tabularArray = new JSONArray(jsonArrayString);
 
@@ -489,14 +489,14 @@ public class CloseMRUActivity extends AppCompatActivity {
         // of the first element is shown as a toast.
         boolean isConnected = CustomNetworkConnectivity.getInstance().checkInternetConnection(CloseMRUActivity.this);
         if (isConnected) {
-            HashMap<String, String> loginCredentials = new HashMap<>();
-            loginCredentials.put("Token", "YOUR_API_TOKEN");
-            loginCredentials.put("AssignMRUList", mruName);
-            loginCredentials.put("Remarks", remark);
+            HashMap<String, String> params = new HashMap<>();
+            params.put("Token", "YOUR_API_TOKEN");
+            params.put("AssignMRUList", mruName);
+            params.put("Remarks", remark);
             if (pd != null) {
                 pd.show();
             }
-            CustomVolley.getInstance().postVolley(CloseMRUActivity.this, "https://meterreading.example/api/AndroidApi/CloseMRU", loginCredentials, TAG, new CustomVolley.IRequestCallbacks() {
+            CustomVolley.getInstance().postVolley(CloseMRUActivity.this, "https://meterreading.example/api/AndroidApi/CloseMRU", params, TAG, new CustomVolley.IRequestCallbacks() {
                 @Override
                 public void onStringResponse(String response) {
                     if (pd != null && pd.isShowing()) {

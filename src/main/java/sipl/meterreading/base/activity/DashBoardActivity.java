@@ -463,13 +463,13 @@ public class DashBoardActivity extends AppCompatActivity {
 
                     if (response != null && !response.isEmpty()) {
                         try {
-                            JSONArray jsonObjectparent = new JSONArray(response);
+                            JSONArray jsonArray = new JSONArray(response);
 
                             // The server reports failure as an array whose first object carries an
                             // "Error" key. The spinner then offers only the placeholder. An empty
                             // array makes getJSONObject(0) throw, which leads to the same
                             // placeholder-only adapter in the catch below.
-                            if (jsonObjectparent.getJSONObject(0).has("Error")) {
+                            if (jsonArray.getJSONObject(0).has("Error")) {
                                 list.add(0, "Select MRU");
                                 commonAdp = new ArrayAdapter<String>(DashBoardActivity.this, android.R.layout.simple_spinner_item, list);
                                 commonAdp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -479,8 +479,8 @@ public class DashBoardActivity extends AppCompatActivity {
 
                                 // Each element must carry an "MRU" string; a missing key throws
                                 // and falls through to the placeholder-only adapter.
-                                for (int i = 0; i < jsonObjectparent.length(); i++) {
-                                    JSONObject jsonObject = jsonObjectparent.getJSONObject(i);
+                                for (int i = 0; i < jsonArray.length(); i++) {
+                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     String mrname = jsonObject.getString("MRU");
                                     list.add(mrname);
                                 }
@@ -570,16 +570,16 @@ public class DashBoardActivity extends AppCompatActivity {
 
                     if (response != null && !response.isEmpty()) {
                         try {
-                            JSONArray jsonObjectparent = new JSONArray(response);
+                            JSONArray jsonArray = new JSONArray(response);
                             // An empty array throws JSONException at getJSONObject(0). The catch
                             // only logs it, so the previous counts stay on screen.
-                            if (jsonObjectparent.getJSONObject(0).has("Error")) {
+                            if (jsonArray.getJSONObject(0).has("Error")) {
                                 txt_MeterReading.setText("Meter Reading\n(0)");
                                 txt_Pending.setText("Pending Meter Reading\n(0)");
                                 txt_Done.setText("Done Meter Reading\n(0)");
                             } else {
 
-                                JSONObject jsonObject = jsonObjectparent.getJSONObject(0);
+                                JSONObject jsonObject = jsonArray.getJSONObject(0);
                                 // getString coerces numbers and throws if a key is missing. For
                                 // example, TotalBill 120 shows as "Meter Reading\n(120)".
                                 String totalBill = jsonObject.getString("TotalBill");

@@ -141,9 +141,9 @@ public class MISReportActivity extends AppCompatActivity {
 
                             if (secetionIDlist.size() >= 0) {
                                 secetionIDlist.add(0, "Select Section Id");
-                                ArrayAdapter<String> dateAdp = new ArrayAdapter<>(MISReportActivity.this, android.R.layout.simple_spinner_item, secetionIDlist);
-                                dateAdp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                spn_sectionId.setAdapter(dateAdp);
+                                ArrayAdapter<String> sectionIdAdp = new ArrayAdapter<>(MISReportActivity.this, android.R.layout.simple_spinner_item, secetionIDlist);
+                                sectionIdAdp.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                spn_sectionId.setAdapter(sectionIdAdp);
                             }
                             if (!spn_sectionId.getSelectedItem().toString().equalsIgnoreCase("Select Section Id")) {
                                 getStatusForSupervisior(spn_sectionId.getSelectedItem().toString().trim());
@@ -293,10 +293,9 @@ public class MISReportActivity extends AppCompatActivity {
                     TableLayout.LayoutParams tlp1 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                     tlp1.setMargins(5, 5, 5, 5);
                     trr.setLayoutParams(tlp1);
-                    for (String value : getDataForListKey) {
+                    for (final String value : getDataForListKey) {
                         TextView t = new TextView(pContext);
                         t.setText(Html.fromHtml(value));
-                        final String getTag = value;
                         t.setPadding(20, 10, 20, 10);
                         t.setTextSize(15);
                         t.setOnClickListener(new View.OnClickListener() {
@@ -305,8 +304,8 @@ public class MISReportActivity extends AppCompatActivity {
                                 try {
                                     String meterId = "",consumerId = "",mobileNo = "";
                                     // Link cells carry 'meterId','consumerId','mobileNo' inside parentheses
-                                    if (getTag.contains("<a class=")) {
-                                        String valuereceived = getTag.substring(getTag.indexOf("(") + 1, getTag.indexOf(")"));
+                                    if (value.contains("<a class=")) {
+                                        String valuereceived = value.substring(value.indexOf("(") + 1, value.indexOf(")"));
                                         String[] arrayValue = valuereceived.split(",");
                                         meterId = arrayValue[0].replace("'", "");
                                         consumerId = valuereceived.contains(",") ? arrayValue[1].replace("'","") : "";

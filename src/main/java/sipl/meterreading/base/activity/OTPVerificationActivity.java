@@ -199,16 +199,16 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                             c.getString("SMSFormat");
 
                             String apistatus = c.getString("Status");
-                            String userName = c.getString("UserCode");
+                            String userCode = c.getString("UserCode");
                             String User_Name = c.getString("UserName");
                             String Group_Name = c.getString("UserGroup");
                             if (apistatus.equalsIgnoreCase("true")) {
 
 
-                                SharedPreferences notificationSP =OTPVerificationActivity.this.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor =notificationSP.edit();
+                                SharedPreferences loginCredentialsSP =OTPVerificationActivity.this.getSharedPreferences("LoginCredentials", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor =loginCredentialsSP.edit();
                                 editor.putBoolean("Initialized", true);
-                                editor.putString("MobileNo", userName);
+                                editor.putString("MobileNo", userCode);
                                 editor.putString("UserName",User_Name);
                                 editor.putString("UserGroupName",Group_Name );
                                editor.commit();
@@ -519,9 +519,9 @@ public class OTPVerificationActivity extends AppCompatActivity  {
                                 return;
                             }
 
-                            String status = jsonArray.getJSONObject(0).getString("AndroidVersion");
+                            String androidVersion = jsonArray.getJSONObject(0).getString("AndroidVersion");
 
-                            if (! status.equalsIgnoreCase(getVersionName())) {
+                            if (! androidVersion.equalsIgnoreCase(getVersionName())) {
                                 alertDialog = CustomAlertDialog.getInstance().customAlertDialog(OTPVerificationActivity.this,"Android Version","New App version is available at Play Store",true,"CANCEL",new CustomAlertDialog.CustomClickListener() {
                                     @Override
                                     public void onCustomClick() {

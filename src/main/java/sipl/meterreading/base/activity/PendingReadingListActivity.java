@@ -171,7 +171,7 @@ public class PendingReadingListActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                getMRUPendingLst2(s.toString(),txtConsumerID.getText().toString().trim(),txtCFNAme.getText().toString().trim(),typeId);
+                getMRUPendingLstWithoutProgress(s.toString(),txtConsumerID.getText().toString().trim(),txtCFNAme.getText().toString().trim(),typeId);
 
             }
         });
@@ -184,7 +184,7 @@ public class PendingReadingListActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                getMRUPendingLst2(txtMeterNo.getText().toString().trim(),s.toString(),txtCFNAme.getText().toString().trim(),typeId);
+                getMRUPendingLstWithoutProgress(txtMeterNo.getText().toString().trim(),s.toString(),txtCFNAme.getText().toString().trim(),typeId);
 
             }
 
@@ -202,7 +202,7 @@ public class PendingReadingListActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                getMRUPendingLst2(txtMeterNo.getText().toString().trim(),txtConsumerID.getText().toString().trim(),s.toString().trim(),typeId);
+                getMRUPendingLstWithoutProgress(txtMeterNo.getText().toString().trim(),txtConsumerID.getText().toString().trim(),s.toString().trim(),typeId);
 
             }
 
@@ -386,15 +386,15 @@ public class PendingReadingListActivity extends AppCompatActivity {
                             try{
                                 // link cells carry the reading details as quoted arguments inside "(...)"
                                 if (cellText.contains("<a class=")){
-                                    String meterId = cellText.substring(cellText.indexOf("(") + 1, cellText.indexOf(")"));
-                                    String metrId = meterId.split(",")[0].replace("'","");
-                                    String consumerId = meterId.contains(",") ? meterId.split(",")[1].replace("'",""):"";
-                                    String mobileNo = meterId.contains(",") ? meterId.split(",")[2].replace("'",""):"";
-                                    String billdataId = meterId.contains(",") ? meterId.split(",")[3].replace("'",""):"";
-                                    String address = meterId.contains(",") ? meterId.split(",")[4].replace("'",""):"";
-                                    String dtrId = meterId.contains(",") ? meterId.split(",")[5].replace("'",""):"";
+                                    String linkArgs = cellText.substring(cellText.indexOf("(") + 1, cellText.indexOf(")"));
+                                    String meterId = linkArgs.split(",")[0].replace("'","");
+                                    String consumerId = linkArgs.contains(",") ? linkArgs.split(",")[1].replace("'",""):"";
+                                    String mobileNo = linkArgs.contains(",") ? linkArgs.split(",")[2].replace("'",""):"";
+                                    String billdataId = linkArgs.contains(",") ? linkArgs.split(",")[3].replace("'",""):"";
+                                    String address = linkArgs.contains(",") ? linkArgs.split(",")[4].replace("'",""):"";
+                                    String dtrId = linkArgs.contains(",") ? linkArgs.split(",")[5].replace("'",""):"";
                                     Intent  intent = new Intent(PendingReadingListActivity.this, TakeMeterReadingActivity.class);
-                                    intent.putExtra("MeterId",metrId);
+                                    intent.putExtra("MeterId",meterId);
                                     intent.putExtra("ConsumerId",consumerId);
                                     intent.putExtra("MobileNo",mobileNo);
                                     intent.putExtra("Type","MeterNo");
@@ -510,7 +510,7 @@ public class PendingReadingListActivity extends AppCompatActivity {
 
     /**get api call for MRU Pending List without showing the progress dialog
      */
-    public void getMRUPendingLst2(final String MeterNo,String ConsumerID,String CFName,String TypeID){
+    public void getMRUPendingLstWithoutProgress(final String MeterNo,String ConsumerID,String CFName,String TypeID){
         if (CustomNetworkConnectivity.getInstance().checkInternetConnection(this)) {
             final HashMap<String, String> map = new HashMap<String, String>();
             map.put("Token","YOUR_API_TOKEN");

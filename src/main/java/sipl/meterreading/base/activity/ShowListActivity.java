@@ -198,8 +198,8 @@ public class ShowListActivity extends AppCompatActivity {
     }
 
     private void imageintoImageView() {
-        byte[] aadharPhoto = Base64.decode(ImageReading, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(aadharPhoto, 0, aadharPhoto.length);
+        byte[] meterPhoto = Base64.decode(ImageReading, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(meterPhoto, 0, meterPhoto.length);
         imgDocPic.setImageBitmap(bitmap);
     }
 

@@ -320,13 +320,13 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case R.id.action_save:
                 try {
-                    String verify = "0", mobileNo = "", isAddressVerify = "0", mobileAddress = "",
+                    String verify = "0", mobileNo = "", isAddressVerify = "0", address = "",
                             isMeterNoVerify = "0", meterNo = "", isDTRNOVerify = "0", dtrNo = "";
                     if (bitmapImg != null) {
-                        encodedImage = encodeFromString(bitmapImg);
+                        encodedImage = encodeToBase64(bitmapImg);
                     }
                     if (bitmapAadharImg != null) {
-                        encodedImage2 = encodeFromString(bitmapAadharImg);
+                        encodedImage2 = encodeToBase64(bitmapAadharImg);
                     }
                     if (validate()) {
 
@@ -342,7 +342,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
 
                         if (checkAddressVerify.isChecked()) {
                             isAddressVerify = "1";
-                            mobileAddress = txt_address.getText().toString().trim();
+                            address = txt_address.getText().toString().trim();
                         }
 
                         if (checkDTRNOVerify.isChecked()) {
@@ -353,7 +353,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
                         postMeterReadingDetails(MeterId, ConsumerId, encodedImage, txt_meterRedaingMRU.getText().toString().trim(), "",
                                 spn_meterstatus.getSelectedItem().toString().trim().equalsIgnoreCase("Select Meter Status") ? "" : spn_meterstatus.getSelectedItem().toString().trim(),
                                 spn_meterstatusOther.getSelectedItem().toString().trim().equalsIgnoreCase("Select Meter Status Other") ? "" : spn_meterstatusOther.getSelectedItem().toString().trim(),
-                                isAddressVerify, isMeterNoVerify, verify, mobileAddress, meterNo, mobileNo, isDTRNOVerify, dtrNo);
+                                isAddressVerify, isMeterNoVerify, verify, address, meterNo, mobileNo, isDTRNOVerify, dtrNo);
                     }
                 } catch (Exception e) {
                     e.getMessage();
@@ -559,7 +559,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
         }
     }
 
-    public static String encodeFromString(Bitmap bm) {
+    public static String encodeToBase64(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] byteArrayImage = baos.toByteArray();
@@ -651,7 +651,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
     }
 
     public void postMeterReadingDetails(String meterNo, String consumerId, String encodedImage, String mru, String aadhar, String mrustatus, String mrustatusother,
-                                        String isAddressVerify, String isMeterNoVerify, String isMobileVerify, String txt_mobileAddress, String txt_meterNo,
+                                        String isAddressVerify, String isMeterNoVerify, String isMobileVerify, String txt_address, String txt_meterNo,
                                         String txt_mobileNo, String isDTRNOVerify, String txt_DTRNo) {
         String url = "https://meter-service.example/Portal/api/AndroidApi/MeterReadingUpdate";
         if (CustomNetworkConnectivity.getInstance().checkInternetConnection(TakeMeterReadingActivity.this)) {
@@ -671,7 +671,7 @@ public class TakeMeterReadingActivity extends AppCompatActivity {
             params.put("IsAddressVerify", isAddressVerify);
             params.put("IsMeterNoVerify", isMeterNoVerify);
             params.put("IsMobileNoVerify", isMobileVerify);
-            params.put("Address", txt_mobileAddress);
+            params.put("Address", txt_address);
             params.put("MeterNoNew", txt_meterNo);
             params.put("TeleNo", txt_mobileNo);
             params.put("IsOffilne", "0");

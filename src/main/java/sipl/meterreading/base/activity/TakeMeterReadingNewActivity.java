@@ -253,12 +253,12 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
                 try {
                     if (validate()) {
                         if (bitmapImg != null)
-                            encodedImage = encodeFromString(bitmapImg);
+                            encodedImage = encodeToBase64(bitmapImg);
 
                         if (bitmapAadharImg != null)
-                            encodedImage2 = encodeFromString(bitmapAadharImg);
+                            encodedImage2 = encodeToBase64(bitmapAadharImg);
 
-                        postMeterTeadingDetails(MeterId, ConsumerId, txt_MeterReadingNo.getText().toString().trim(),
+                        postMeterReadingDetails(MeterId, ConsumerId, txt_MeterReadingNo.getText().toString().trim(),
                                 txt_CfName.getText().toString().trim(), CM_Name.getText().toString().trim(),
                                 txt_CLName.getText().toString().trim(), txt_CFatherName.getText().toString().trim(),
                                 txt_MeterReadingMRU.getText().toString().trim(), encodedImage,
@@ -471,7 +471,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
         }
     }
 
-    public static String encodeFromString(Bitmap bitmap) {
+    public static String encodeToBase64(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 
@@ -479,7 +479,7 @@ public class TakeMeterReadingNewActivity extends AppCompatActivity {
         return Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
     }
 
-    public void postMeterTeadingDetails(String MeterNo, String ConsumerID, String MeterReading, String CFName, String CMName,
+    public void postMeterReadingDetails(String MeterNo, String ConsumerID, String MeterReading, String CFName, String CMName,
                                         String CLName, String CFaHuName, String ReadingMRU, String encodeString, String TeleNo,
                                         String AadharencodeString, String MRStatus, String MRStatusOther, String Address) {
 

@@ -301,7 +301,7 @@ public class UserAssignActivity extends AppCompatActivity {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     AssignModel assignModel = new AssignModel();
-                                    assignModel.UserName = jsonObject.getString("MRU");
+                                    assignModel.MruName = jsonObject.getString("MRU");
                                     assignTo.add(assignModel);
 
                                 }
@@ -438,11 +438,11 @@ public class UserAssignActivity extends AppCompatActivity {
 
     public class UserMultiListAdapter extends RecyclerView.Adapter<UserMultiListAdapter.ViewHolder> {
         Context context;
-        List<AssignModel> userList;
+        List<AssignModel> mruList;
 
-        public UserMultiListAdapter(Context context, List<AssignModel> userList) {
+        public UserMultiListAdapter(Context context, List<AssignModel> mruList) {
             this.context = context;
-            this.userList = userList;
+            this.mruList = mruList;
         }
 
         @Override
@@ -455,9 +455,9 @@ public class UserAssignActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(UserMultiListAdapter.ViewHolder holder, final int position) {
             final CardView cardView = holder.cardView;
-            final AssignModel userItems = userList.get(position);
-            holder.txt_emp.setText(userItems.UserName);
-            holder.checkbox.setChecked(userItems.isChecked);
+            final AssignModel mruItem = mruList.get(position);
+            holder.txt_emp.setText(mruItem.MruName);
+            holder.checkbox.setChecked(mruItem.isChecked);
             holder.checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -476,9 +476,9 @@ public class UserAssignActivity extends AppCompatActivity {
         }
 
         public void checkSelected(boolean b, int position) {
-            for (int i = 0; i < userList.size(); i++) {
+            for (int i = 0; i < mruList.size(); i++) {
                 if (i == position) {
-                    userList.get(i).isChecked = b;
+                    mruList.get(i).isChecked = b;
                     break;
                 }
             }
@@ -486,10 +486,10 @@ public class UserAssignActivity extends AppCompatActivity {
 
         public String getSelectedOnes() {
             List<AssignModel> items = new ArrayList<>();
-            for (int i = 0; i < userList.size(); i++) {
-                if (userList.get(i).isChecked) {
+            for (int i = 0; i < mruList.size(); i++) {
+                if (mruList.get(i).isChecked) {
                     AssignModel assignModel = new AssignModel();
-                    assignModel.UserName = userList.get(i).UserName;
+                    assignModel.MruName = mruList.get(i).MruName;
                     items.add(assignModel);
                 }
             }
@@ -498,7 +498,7 @@ public class UserAssignActivity extends AppCompatActivity {
             String splitValue = "";
             String strData = "";
             for (int i = 0; i < items.size(); i++) {
-                strData = strData + items.get(i).UserName.concat(",");
+                strData = strData + items.get(i).MruName.concat(",");
                 splitValue = strData.substring(0, strData.length() - 1);
 
             }
@@ -510,7 +510,7 @@ public class UserAssignActivity extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return userList.size();
+            return mruList.size();
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {

@@ -1,9 +1,9 @@
 package sipl.meterreading.base.models;
 
 /**
- * Pairs a user name with a checked flag; neither field is validated.
+ * Pairs an MRU name with a checked flag; neither field is validated.
  */
 public class AssignModel {
-    public String UserName;
+    public String MruName;
     public boolean isChecked;
 }

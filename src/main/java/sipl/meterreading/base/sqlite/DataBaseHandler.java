@@ -69,11 +69,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
     protected static String BillDataReading_CMName = "BillDataReadingCMName";
     protected static String BillDataReading_CFaHuName = "BillDataReadingCFaHuName";
     protected static String BillDataReading_AadhaarPhoto = "BillDataReadingAadhaarPhoto";
-    /**
-     * Despite the constant name, the column is BillDataReadingCreatedBy, and it receives the
-     * model's BillDataReadingCreatedBy field.
-     */
-    protected static String BillDataReading_CreatedDate = "BillDataReadingCreatedBy";
+    protected static String BillDataReading_CreatedBy = "BillDataReadingCreatedBy";
     protected static String BillDataReading_ReadingMRU = "BillDataReadingReadingMRU";
     protected static String BillDataReading_MRStatus = "BillDataReadingMRStatus";
     protected static String BillDataReading_MRStatusOther = "BillDataReadingMRStatusOther";
@@ -177,7 +173,7 @@ public class DataBaseHandler extends SQLiteOpenHelper {
                     + BillDataReading_CMName + " TEXT,"
                     + BillDataReading_CFaHuName + " TEXT,"
                     + BillDataReading_AadhaarPhoto + " TEXT,"
-                    + BillDataReading_CreatedDate + " TEXT,"
+                    + BillDataReading_CreatedBy + " TEXT,"
                     + BillDataReading_ReadingMRU + " TEXT,"
                     + BillDataReading_MRStatus + " TEXT,"
                     + BillDataReading_MRStatusOther + " TEXT,"

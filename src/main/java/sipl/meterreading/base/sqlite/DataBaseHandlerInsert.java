@@ -95,9 +95,7 @@ public class DataBaseHandlerInsert extends DataBaseHandler {
             values.put(BillDataReading_CMName, model.BillDataReadingCMName);
             values.put(BillDataReading_CFaHuName, model.BillDataReadingCFaHuName);
             values.put(BillDataReading_AadhaarPhoto, model.BillDataReadingAadhaarPhoto);
-            // The model's BillDataReadingCreatedBy value goes into the column named by
-            // BillDataReading_CreatedDate.
-            values.put(BillDataReading_CreatedDate, model.BillDataReadingCreatedBy);
+            values.put(BillDataReading_CreatedBy, model.BillDataReadingCreatedBy);
             values.put(BillDataReading_ReadingMRU, model.BillDataReadingReadingMRU);
             values.put(BillDataReading_MRStatus, model.BillDataReadingMRStatus);
             values.put(BillDataReading_MRStatusOther, model.BillDataReadingMRStatusOther);
