@@ -199,9 +199,8 @@ public class DoneReadingListActivity extends AppCompatActivity {
                 removeColumnLst.addAll(Arrays.asList("TotalRecord", "PageSize", "Columns", "AllTaskIDS", "RowNumber"));
             }
 
-            Iterator<String> iterator = null;
             columnNames.clear();
-            iterator = jsonObject.keys();
+            Iterator<String> iterator = jsonObject.keys();
             do {
                 columnNames.add(iterator.next());
             }

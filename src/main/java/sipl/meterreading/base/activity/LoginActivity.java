@@ -135,10 +135,10 @@ public class LoginActivity extends AppCompatActivity {
     public void getLogin() {
         if (CustomNetworkConnectivity.getInstance().checkInternetConnection(this)) {
             HashMap<String, String> hashMap = new HashMap<>();
-            String opt = OtpGenerator.getRandomOTPNumber();
+            String otp = OtpGenerator.getRandomOTPNumber();
             hashMap.put("MobileNumber", txt_mobile_number.getText().toString());
             hashMap.put("Token", "YOUR_API_TOKEN");
-            hashMap.put("OTPNumber", opt);
+            hashMap.put("OTPNumber", otp);
             hashMap.put("CallType", "1");
             if (pd != null)
                 pd.show();

@@ -242,15 +242,15 @@ public class MISReportActivity extends AppCompatActivity {
                 tlEntries.addView(tr);
                 return tlEntries;
             } else {
-                ArrayList<String> localGetRemoveColumns = new ArrayList<>();
+                ArrayList<String> removeColumnList = new ArrayList<>();
 
                 JSONObject jsonObject = jsonArr.getJSONObject(0);
                 if (jsonObject.has("RemoveColumns")) {
-                    String getRemoveColumns = jsonObject.getString("RemoveColumns");
-                    String[] list = {getRemoveColumns};
-                    Collections.addAll(localGetRemoveColumns, getRemoveColumns.contains(",") ? getRemoveColumns.split(",") : list);
+                    String removeColumnNames = jsonObject.getString("RemoveColumns");
+                    String[] removeColumns = {removeColumnNames};
+                    Collections.addAll(removeColumnList, removeColumnNames.contains(",") ? removeColumnNames.split(",") : removeColumns);
                 } else if (jsonObject.has("TotalRecord") || jsonObject.has("PageSize") || jsonObject.has("Columns") || jsonObject.has("AllTaskIDS") || jsonObject.has("RowNumber")) {
-                    Collections.addAll(localGetRemoveColumns, "TotalRecord", "PageSize", "Columns", "AllTaskIDS", "RowNumber");
+                    Collections.addAll(removeColumnList, "TotalRecord", "PageSize", "Columns", "AllTaskIDS", "RowNumber");
                 }
 
 
@@ -261,7 +261,7 @@ public class MISReportActivity extends AppCompatActivity {
                     localListKeys.add(iter.next());
                 } while (iter.hasNext());
                 for (int i = 0; i < localListKeys.size(); i++) {
-                    localListKeys.removeAll(localGetRemoveColumns);
+                    localListKeys.removeAll(removeColumnList);
                 }
 
                 TableRow tr = new TableRow(pContext);
@@ -270,30 +270,30 @@ public class MISReportActivity extends AppCompatActivity {
                 tr.setBackgroundColor(headerBackgroundColor);
                 tr.setLayoutParams(tlp11);
                 for (String localListKey : localListKeys) {
-                    TextView btnTag = new TextView(pContext);
-                    btnTag.setText(localListKey);
-                    btnTag.setTextColor(Color.WHITE);
-                    btnTag.setPadding(20, 20, 20, 20);
-                    btnTag.setTextSize(17);
+                    TextView headerText = new TextView(pContext);
+                    headerText.setText(localListKey);
+                    headerText.setTextColor(Color.WHITE);
+                    headerText.setPadding(20, 20, 20, 20);
+                    headerText.setTextSize(17);
                     View v1 = new View(pContext);
                     v1.setBackgroundColor(Color.WHITE);
                     v1.setLayoutParams(new TableRow.LayoutParams(2, TableRow.LayoutParams.MATCH_PARENT));
-                    tr.addView(btnTag);
+                    tr.addView(headerText);
                     tr.addView(v1);
                 }
                 tlEntries.addView(tr);
 
                 for (int i = 0; i < jsonArr.length(); i++) {
                     JSONObject jsonObjectRow = jsonArr.getJSONObject(i);
-                    List<String> getDataForListKey = new ArrayList<>();
+                    List<String> rowValues = new ArrayList<>();
                     for (int k = 0; k < localListKeys.size(); k++) {
-                        getDataForListKey.add(jsonObjectRow.getString(localListKeys.get(k)).equalsIgnoreCase("null") ? "" : jsonObjectRow.getString(localListKeys.get(k)));
+                        rowValues.add(jsonObjectRow.getString(localListKeys.get(k)).equalsIgnoreCase("null") ? "" : jsonObjectRow.getString(localListKeys.get(k)));
                     }
                     TableRow trr = new TableRow(pContext);
                     TableLayout.LayoutParams tlp1 = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
                     tlp1.setMargins(5, 5, 5, 5);
                     trr.setLayoutParams(tlp1);
-                    for (final String value : getDataForListKey) {
+                    for (final String value : rowValues) {
                         TextView t = new TextView(pContext);
                         t.setText(Html.fromHtml(value));
                         t.setPadding(20, 10, 20, 10);
